@@ -49,6 +49,11 @@ public class Game
 
     public long autoHintTimer;
 
+    /**
+     * The column the opening deal moves on to; GameView writes it while dealing.
+     */
+    public int tableauToDraw;
+
     public GameDelegate delegate;
     public GameViewDelegate delegateView;
 

@@ -1,0 +1,28 @@
+package pt.wm.classicsolitaire.views.animation;
+
+import android.view.View;
+
+/**
+ * Turns a view over in place; the delegate changes its picture at the half.
+ */
+public class FlipAnimation2 extends FlipAnimation {
+
+    private FlipAnimationDelegate _delegate;
+
+    /**
+     * The view is the one that will run the animation; its size reaches initialize.
+     */
+    public FlipAnimation2(View view) {
+    }
+
+    public void setDelegate(FlipAnimationDelegate delegate) {
+        _delegate = delegate;
+    }
+
+    @Override
+    protected void onHalfAnimation() {
+        if (_delegate != null) {
+            _delegate.onHalfAnimationCompleted();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package pt.wm.classicsolitaire.views.animation.custom.animation;
+
+public interface AnimationListener {
+    void onAnimationEnd(AnimationCustom animation);
+}
