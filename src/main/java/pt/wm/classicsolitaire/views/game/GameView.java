@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -561,7 +562,9 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	public void setGame(Game game)
 	{
 		this.game = game;
-		cards = new HashMap<>();
+		// Kept in the order the views are made, so raising them all in turn (as the deal does)
+		// leaves later cards above earlier ones.
+		cards = new LinkedHashMap<>();
 		
 		addBottomCardsToSubView();
 		
@@ -1151,20 +1154,23 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 					@Override
 					public void run()
 					{
-						final CardView cv = cards.get(c);
+						// setGame made views for the stock only; a tableau card gets its view as it is
+						// dealt, from the stock's place.
+						final CardView cv = addCardViewToSubView(c);
 						final Card cFinal = c;
 
 						RectF rect = new RectF(x, y, w, h);
 						cv.placeHolderFrame = new RectF(rect);
 
 						cv.bringToFront();
-						cv.startAnimation(cv.flipTo((long) (Constants.CARD_FLIP_DURATION * 1000), rect.left, rect.top, rect.right, rect.bottom, new Runnable()
+						Runnable landed = new Runnable()
 						{
 							@Override
 							public void run()
 							{
 								// _startAnimationToDo counts every tableau card. Input is
-								// re-enabled only once all of them have landed.
+								// re-enabled, and the game told it started, only once all of
+								// them have landed.
 								--_startAnimationToDo;
 
 								// When the first card of a column lands, every card view is raised
@@ -1179,6 +1185,9 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 
 								if(_startAnimationToDo == 0) {
 									setEnabled(true);
+									if(game.delegate != null) {
+										game.delegate.gameStarted();
+									}
 								}
 								else {
 									// When a column's last card lands, the deal either moves on to
@@ -1209,7 +1218,15 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 									}
 								}
 							}
-						}));
+						};
+
+						// Only the column's last card is dealt face up; the others move face down.
+						// flipTo and unFlipTo mark the card as animating, so the start must be the
+						// card view's own (true) or it is refused.
+						long duration = (long) (Constants.CARD_FLIP_DURATION * 1000);
+						cv.startAnimation(cFinal.equals(ar.get(ar.size() - 1))
+								? cv.flipTo(duration, rect.left, rect.top, rect.right, rect.bottom, landed)
+								: cv.unFlipTo(duration, rect.left, rect.top, rect.right, rect.bottom, landed), true);
 					}
 				}.init(tableauX, tableauY, card, tab, i), (long)(delay * 1000));
 			}
