@@ -1,12 +1,13 @@
 // Stand-in for the maker's ad library (WMAdManager), which no registry serves. It shows no ad: a
-// full-screen request tells the delegate the ad showed and, once the main looper runs, that it
-// closed. Premium stays off unless the app or a test sets it.
+// full-screen request logs the ad, tells the delegate it showed and, once the main looper runs,
+// that it closed. Premium stays off unless the app or a test sets it.
 package com.walkme.wmads;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.walkme.wmads.interfaces.IWMFullScreenAdDelegate;
 import com.walkme.wmads.networks.WMSuperAd;
@@ -39,6 +40,7 @@ public class WMAdManager {
         if (!shouldShowAd(delegate.getActivity(), location)) {
             return false;
         }
+        Log.i("WMAdManager", "full-screen ad shown at " + location);
         delegate.adDidShow();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

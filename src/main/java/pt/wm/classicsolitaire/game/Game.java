@@ -842,11 +842,14 @@ public class Game
 
     public void setGameTime(long time)
     {
+        // The clock ticks about once a second, never exactly on the millisecond, so a period
+        // counts as reached when the time passes its multiple of 10 s (10000, 20000 ms…).
+        boolean reachedNewPeriod = time / (Constants.TIME_POINTS_DECREMENT*1000) > this._gameTime / (Constants.TIME_POINTS_DECREMENT*1000);
         this._gameTime = time;
 
-        // Deducts TIME_POINTS_DECREMENT_AMOUNT (2) only when the time is an exact multiple of 10 s
-        // (10000, 20000 ms…) and the score can cover it; other values never trigger it.
-        if(getPoints() >= Constants.TIME_POINTS_DECREMENT_AMOUNT && this._gameTime > 0 && this._gameTime % (Constants.TIME_POINTS_DECREMENT*1000) == 0)
+        // Deducts TIME_POINTS_DECREMENT_AMOUNT (2) once per period reached, when the score can
+        // cover it.
+        if(getPoints() >= Constants.TIME_POINTS_DECREMENT_AMOUNT && this._gameTime > 0 && reachedNewPeriod)
         {
             timePointsDecrement += Constants.TIME_POINTS_DECREMENT_AMOUNT;
 
