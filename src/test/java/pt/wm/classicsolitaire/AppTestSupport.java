@@ -143,6 +143,19 @@ public abstract class AppTestSupport {
         idle(1500);
     }
 
+    /**
+     * A finger down and up on a view, as on a toggle that changes when pressed.
+     */
+    protected static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(500);
+    }
+
     protected static Card top(Game game, int column) {
         ArrayList<Card> cards = game.tableau.get(column);
         return cards.get(cards.size() - 1);
