@@ -196,6 +196,52 @@ public class GameJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void undoPutsBackEachKindOfMove() throws Exception {
+        GameActivity activity = startGame();
+        Game game = game(activity);
+        GameView gameView = gameView(activity);
+        View undo = activity.findViewById(R.id.undoButton);
+        arrangeTops(game);
+
+        tapStock(gameView);
+        Card waste = game.waste.get(0);
+        waste.rank = CardRank.ACE;
+        waste.suit = CardSuit.HEARTS;
+        tap(gameView, viewOf(gameView, waste));
+        assertSame(waste, game.foundation.get(CardSuit.HEARTS.getValue()).get(0));
+        undo.performClick();
+        idle(1500);
+        assertSame(waste, game.waste.get(0));
+
+        waste.rank = CardRank.SEVEN;
+        tap(gameView, viewOf(gameView, waste));
+        assertSame(waste, top(game, 2));
+        undo.performClick();
+        idle(1500);
+        assertSame(waste, game.waste.get(0));
+        assertEquals(3, game.tableau.get(2).size());
+
+        Card ace = top(game, 5);
+        Card below = game.tableau.get(5).get(4);
+        tap(gameView, viewOf(gameView, ace));
+        assertTrue(below.isFlipped);
+        undo.performClick();
+        idle(1500);
+        assertSame(ace, top(game, 5));
+        assertFalse(below.isFlipped);
+
+        tap(gameView, viewOf(gameView, ace));
+        ace.rank = CardRank.SIX;
+        setTop(game, 3, CardRank.SEVEN, CardSuit.CLUBS);
+        drag(gameView, viewOf(gameView, ace), viewOf(gameView, top(game, 3)));
+        assertSame(ace, top(game, 3));
+        undo.performClick();
+        idle(1500);
+        assertSame(ace, game.foundation.get(CardSuit.DIAMONDS.getValue()).get(0));
+        assertEquals(Constants.SCORE_TABLEAU_FOUNDATION + Constants.SCORE_TURN_TABLEAU, game.getPoints());
+    }
+
+    @Test
     public void hintShowsAMoveAndAutoHintsComeAfterTenIdleSeconds() throws Exception {
         GameActivity activity = startGame();
         Game game = game(activity);
