@@ -2,10 +2,14 @@ package pt.wm.classicsolitaire;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -167,6 +171,25 @@ public class GameJobsTest extends AppTestSupport {
         assertSame(ace, game.foundation.get(CardSuit.DIAMONDS.getValue()).get(0));
         assertEquals("Points: 20", text(activity, R.id.pointsTextView));
         assertEquals("Moves: 2", text(activity, R.id.movesTextView));
+    }
+
+    @Test
+    public void aSingleCardDropLandsOnItsColumnAndTurnsInTheTimeLeftOfItsMove() throws Exception {
+        GameActivity activity = startGame();
+        Game game = game(activity);
+        GameView gameView = gameView(activity);
+        tapStock(gameView);
+
+        Card card = game.waste.remove(0);
+        game.tableau.get(2).add(card);
+        gameView.didDropCardsOnTableau(card, -1, 2, 400, 400, true, null);
+        // The move's first frame, as a device draws it; the card is turned at once.
+        viewOf(gameView, card).getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        gameView.flipCard(card);
+        assertEquals(400, viewOf(gameView, card).getAnimation().getDuration());
+        idle(1500);
+        assertEquals(tableauPlace(gameView, 2).getX(), viewOf(gameView, card).getX(), 0.5f);
+        assertTrue(viewOf(gameView, card).getY() > viewOf(gameView, game.tableau.get(2).get(2)).getY());
     }
 
     @Test
@@ -366,6 +389,16 @@ public class GameJobsTest extends AppTestSupport {
         assertNotEquals(game, game(activity));
         assertEquals(24, game(activity).stock.size());
         assertEquals(2, StatsManager.getTotalGames());
+    }
+
+    @Test
+    public void theFinalScreensPointsViewKeepsTheLayoutsKeywordSizes() {
+        ImageViewWithText points = new ImageViewWithText(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "wrap_content")
+                .addAttribute(android.R.attr.layout_height, "match_parent").build());
+        ViewGroup.LayoutParams params = points.getTextView().getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,17 +83,17 @@ public class ImageViewWithText extends FrameLayout implements ImageViewWithDrawL
             TypedArray ta = context.obtainStyledAttributes(attrs, sizeAttrs);
             try {
                 // When layout_width holds a keyword rather than a dimension, this read throws, and
-                // the string form is mapped instead.
+                // the keyword's value (MATCH_PARENT or WRAP_CONTENT) is read instead.
                 realWidth = ta.getDimensionPixelSize(0, realWidth);
             } catch (Exception e) {
                 e.printStackTrace();
-                realWidth = getDimensionFromString(ta.getString(0), realWidth);
+                realWidth = ta.getInt(0, realWidth);
             }
             try {
                 realHeight = ta.getDimensionPixelSize(1, realHeight);
             } catch (Exception e) {
                 e.printStackTrace();
-                realHeight = getDimensionFromString(ta.getString(1), realHeight);
+                realHeight = ta.getInt(1, realHeight);
             }
             ta.recycle();
         }
@@ -230,23 +229,6 @@ public class ImageViewWithText extends FrameLayout implements ImageViewWithDrawL
 
     public ImageView getImageView(){
         return  _imageView;
-    }
-
-    /**
-     * Maps layout keywords to LayoutParams constants. Any other string returns def.
-     */
-    private static int getDimensionFromString(String str, int def){
-        int val = def;
-        switch (str){
-            case "fill_parent":
-            case "match_parent":
-                val = ViewGroup.LayoutParams.MATCH_PARENT; //same as fill_parent at this moment
-                break;
-            case "wrap_content":
-                val = ViewGroup.LayoutParams.WRAP_CONTENT;
-                break;
-        }
-        return val;
     }
 
     @Override

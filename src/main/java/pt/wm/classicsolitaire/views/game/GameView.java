@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
@@ -915,7 +916,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 				animationList.addAll(animationTemp);
 				flipAnimationList.addAll(animationFlipTemp);
 
-				_animationsToDo += animationsDecrement;
+				_animationsToDo -= animationsDecrement;
 
 				if (flipNeeded) {
 					if(game.tableau.get(i).size() > 0) {
@@ -1036,7 +1037,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 						reversedSecondIsReversed = !reversedSecondIsReversed;
 					}
 
-					if(!reversedFirstIsReversed || !reversedSecondIsReversed) {
+					if(reversedFirstIsReversed != reversedSecondIsReversed) {
 						result = reversedFirstIsReversed ? 1 : -1;
 					}
 				} catch(Exception ex) {
@@ -1315,7 +1316,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			// recursively.
 			if(h.cards.size() == 0) {
 				Log.e("Undo", "Error");
-				undo();
+				undoed = undo();
 			}
 			else {
 				switch(h.movement) {
@@ -2602,7 +2603,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		ArrayList<Card> temp = new ArrayList<>();
 		temp.add(card);
 		
-		this.didDropCardsOnTableau(temp, tableau, previousTableau, animationTime, cardTime, wasOnWaste, block);
+		this.didDropCardsOnTableau(temp, previousTableau, tableau, animationTime, cardTime, wasOnWaste, block);
 	}
 	
 	@Override
@@ -2659,7 +2660,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			// together. Otherwise it gets the full flip duration.
 			cardView.startAnimation(cardView.flipTo((cardView.getAnimation() == null ||
 											cardView.getAnimation().hasStarted() == false ||
-											cardView.getAnimation().hasEnded() ? (long)(Constants.CARD_FLIP_DURATION*1000) : cardView.getAnimation().getDuration() - (System.currentTimeMillis() - cardView.getAnimation().getStartTime())),
+											cardView.getAnimation().hasEnded() ? (long)(Constants.CARD_FLIP_DURATION*1000) : cardView.getAnimation().getDuration() - (AnimationUtils.currentAnimationTimeMillis() - cardView.getAnimation().getStartTime())),
 					                        cardView.baseFrame.left,
 											cardView.baseFrame.top,
 											cardView.baseFrame.right,
