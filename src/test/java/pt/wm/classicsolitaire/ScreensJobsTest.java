@@ -156,6 +156,10 @@ public class ScreensJobsTest extends AppTestSupport {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("System Version: "));
+        // With no store app to open the link, Rate leaves the settings as they are.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.rateButton).performClick();
+        assertTrue(settings.isShowing());
 
         settings.findViewById(R.id.closeButton).performClick();
         idle(1000);

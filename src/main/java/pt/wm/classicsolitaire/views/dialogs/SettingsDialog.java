@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -320,7 +321,12 @@ public class SettingsDialog extends Dialog implements SuperDialog, View.OnClickL
         // Open the app on the store
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + App.getContext().getPackageName()));
-        _superActivity.startActivity(intent);
+        // Without a store app nothing can open the link, and the tap does nothing.
+        try {
+            _superActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void doButtonFeedback() {
