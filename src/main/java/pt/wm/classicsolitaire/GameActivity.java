@@ -242,7 +242,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
 
         // The expanded frame is centred horizontally on the screen, sits 10 px above the bottom
         // bar and takes the settings button's size.
-        RectF upExpandedFrame = new RectF(rect.x / 2f - upButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
+        RectF upExpandedFrame = new RectF(rect.x / 2f - settingsButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
 
         boolean doAnything;
 

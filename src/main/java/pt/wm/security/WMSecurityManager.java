@@ -73,7 +73,8 @@ public class WMSecurityManager
 	 */
 	public static String encryptString2(String string)
 	{
-		return encryptStringWithAuth2(string, null).replace("\n", "");
+		String encryptedString = encryptStringWithAuth2(string, null);
+		return encryptedString == null ? null : encryptedString.replace("\n", "");
 	}
 
 	/**
@@ -97,7 +98,8 @@ public class WMSecurityManager
 	 */
 	public static String encryptStringWithAuth2(String string, String auth)
 	{
-		return _instance.internalEncryptStringWithAuth2(string, auth).replace("\n", "");
+		String encryptedString = _instance.internalEncryptStringWithAuth2(string, auth);
+		return encryptedString == null ? null : encryptedString.replace("\n", "");
 	}
 	
 	/**
@@ -119,7 +121,8 @@ public class WMSecurityManager
 	 */
 	public static String decryptString2(String string)
 	{
-		return decryptStringWithAuth2(string, null).replace("\n", "");
+		String decryptedString = decryptStringWithAuth2(string, null);
+		return decryptedString == null ? null : decryptedString.replace("\n", "");
 	}
 
 	/**
@@ -315,7 +318,7 @@ public class WMSecurityManager
 			{
 				stringToDecrypt = new String(Base64.decode(string.getBytes(), Base64.DEFAULT), "UTF-8");
 			} 
-			catch (UnsupportedEncodingException e) 
+			catch (Exception e) 
 			{
 				e.printStackTrace();
 				stringToDecrypt = string;
@@ -351,7 +354,7 @@ public class WMSecurityManager
 			{
 				decryptedString = new String(Base64.decode(decryptedString.getBytes(), Base64.DEFAULT), "UTF-8");
 			} 
-			catch (UnsupportedEncodingException e) 
+			catch (Exception e) 
 			{
 				e.printStackTrace();
 			}

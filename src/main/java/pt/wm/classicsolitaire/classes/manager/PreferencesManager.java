@@ -175,7 +175,7 @@ public class PreferencesManager {
         } else {
             language = getSavedValue(PREF_LANGUAGE, Locale.getDefault().getLanguage());
             // Examples: device "de" in country "AT" gives "de_AT". Unsupported "ja" gives "en_US",
-            // or "en_UK" when the country is "uk". "el" gives "el_GR".
+            // or "en_UK" when the country is "GB". "el" gives "el_GR".
             if (language.split("_").length < 2) {
                 boolean found = false;
                 for (String tempLng : SUPPORTED_LANGUAGES) {
@@ -188,7 +188,7 @@ public class PreferencesManager {
                     language = "el_GR";
                 else {
                     if (!found)
-                        language = Locale.getDefault().getCountry().equalsIgnoreCase("uk") ? "en_UK" : "en_US";
+                        language = Locale.getDefault().getCountry().equalsIgnoreCase("gb") ? "en_UK" : "en_US";
                     else
                         language += "_" + Locale.getDefault().getCountry();
                 }

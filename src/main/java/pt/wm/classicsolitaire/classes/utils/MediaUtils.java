@@ -173,8 +173,8 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
                 backgroundMP.setVolume(streamVolume, streamVolume);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Clearing the field makes the retry build a new player.
-                backgroundMP = null;
+                // Releasing and clearing the player makes the retry build a new one.
+                stopBg();
                 if (retryCount < 5) {
                     playBg(retryCount + 1);
                 }
@@ -191,8 +191,8 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     public static void stopBg() {
-        // Cleared first, so the flag reads stopped even if stop or release throws. The field is
-        // nulled either way.
+        // Cleared first, so the flag reads stopped even if stop throws. The player is released
+        // and the field nulled either way.
         isPlayingBg = false;
         try {
             if (backgroundMP == null) {
@@ -200,11 +200,11 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
             }
 
             backgroundMP.stop();
-            backgroundMP.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        backgroundMP.release();
         backgroundMP = null;
     }
 
@@ -216,7 +216,7 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
             try {
                 backgroundMP.pause();
             } catch (Exception e) {
-                backgroundMP = null;
+                stopBg();
             }
             isPlayingBg = false;
         }

@@ -315,12 +315,11 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
       float itemWidth = itemSize.x;
       float spaceVertical = appsGridView.getVerticalSpacing();
       float spaceHorizontal = appsGridView.getHorizontalSpacing();
-      // Float division, so a partial row counts as a fraction. For example, 13 languages in 4
-      // columns give (13 - 1) / 4 = 3.0.
-      float numOfRows = (apps.size() - 1f) / appsGridView.getNumColumns();
+      // A partial row counts as a whole one. For example, 13 languages in 4 columns give 4 rows.
+      float numOfRows = (float) Math.ceil(apps.size() / (float) appsGridView.getNumColumns());
       float numOfColumns = appsGridView.getNumColumns();
       float verticalSize = (paddingVertical + ((itemHeight) * (numOfRows) + (spaceVertical)));
-      float horizontalSize = paddingHorizontal + ((itemWidth) * (numOfColumns) + (spaceHorizontal * numOfColumns - 1));
+      float horizontalSize = paddingHorizontal + ((itemWidth) * (numOfColumns) + (spaceHorizontal * (numOfColumns - 1)));
       float containerY = findViewById(R.id.itemsContainer).getY();
       float buttonY = findViewById(R.id.okButton).getY();
       float bottomSize = findViewById(R.id.bottomBarContainer).getY() + findViewById(R.id.bottomBarContainer).getHeight() - buttonY;
@@ -330,7 +329,7 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
           - paddingVertical * numOfRows
           - spaceVertical
           - _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.marginPaddingSmall) * 2 );
-      float availableWidth = appsGridView.getWidth() - paddingHorizontal - (spaceHorizontal * numOfColumns - 1);
+      float availableWidth = appsGridView.getWidth() - paddingHorizontal - (spaceHorizontal * (numOfColumns - 1));
 
       // adjust size to fit screen
       if (verticalSize >= availableHeight) {

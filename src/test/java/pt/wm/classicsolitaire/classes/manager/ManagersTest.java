@@ -90,7 +90,7 @@ public class ManagersTest {
         assertEquals("de_AT de", languageFor(new Locale("de", "AT")));
         assertEquals("de_AT", PreferencesManager.getSavedValue(PreferencesManager.PREF_LANGUAGE, ""));
         assertEquals("en_US en", languageFor(new Locale("ja", "JP")));
-        assertEquals("en_UK en", languageFor(new Locale("ja", "UK")));
+        assertEquals("en_UK en", languageFor(new Locale("ja", "GB")));
         assertEquals("pt_BR br", languageFor(new Locale("pt", "BR")));
         assertEquals("el_GR en", languageFor(new Locale("el", "GR")));
 

@@ -69,12 +69,12 @@ public class WMFabricsTracker extends WMSuperTracker {
     @Override
     public void logPurchaseWithPrice(float price, String currency, boolean success, String itemName, String type, String itemID, Map<String, String> additionalInfo) {
         // Currency.getInstance throws for a null or unknown ISO 4217 code, so nothing is logged in
-        // that case. The float price is widened to double, e.g. 0.99f becomes 0.9900000095367432.
+        // that case. The price keeps the digits the float prints, e.g. 0.99f stays 0.99.
         PurchaseEvent purchaseEvent = new PurchaseEvent()
                 .putCurrency(Currency.getInstance(currency))
                 .putItemId(itemID)
                 .putItemName(itemName)
-                .putItemPrice(BigDecimal.valueOf(price))
+                .putItemPrice(new BigDecimal(Float.toString(price)))
                 .putItemType(type)
                 .putSuccess(success);
         // A null map just means no custom attributes are added.
