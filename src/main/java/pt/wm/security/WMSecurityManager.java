@@ -73,8 +73,7 @@ public class WMSecurityManager
 	 */
 	public static String encryptString2(String string)
 	{
-		String encryptedString = encryptStringWithAuth2(string, null);
-		return encryptedString == null ? null : encryptedString.replace("\n", "");
+		return encryptStringWithAuth2(string, null);
 	}
 
 	/**
