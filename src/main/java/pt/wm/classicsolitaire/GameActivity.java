@@ -934,7 +934,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         final TextView view;
         final float    beginFont;
         final String   endText;
-        final float    endFont;
+        final float    incFont;
 
         boolean didChangeText = false;
 
@@ -946,14 +946,14 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
             this.view 		= view;
             this.beginFont  = view.getTextSize();
             this.endText    = finalText;
-            this.endFont    = incFont;
+            this.incFont    = incFont;
             setDuration(duration);
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t)
         {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, beginFont + (endFont * interpolatedTime));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, beginFont + (incFont * interpolatedTime));
 
             // The text is swapped once, halfway through the growth.
             if (!didChangeText && interpolatedTime >= 0.5f)
@@ -970,10 +970,10 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         final float     beginY;
         final float     beginW;
         final float     beginH;
-        final float 	endX;
-        final float 	endY;
-        final float     endW;
-        final float     endH;
+        final float 	deltaX;
+        final float 	deltaY;
+        final float     deltaW;
+        final float     deltaH;
 
         public MoveAnimationView(View view, RectF begin, RectF end, long duration)
         {
@@ -984,12 +984,12 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
             this.beginW = begin.right;
             this.beginH = begin.bottom;
 
-            // The end fields store deltas from the start frame, so each step interpolates as begin
+            // Deltas from the start frame, so each step interpolates as begin
             // plus delta times progress.
-            this.endX   = end.left   - beginX;
-            this.endY   = end.top    - beginY;
-            this.endW   = end.right  - beginW;
-            this.endH   = end.bottom - beginH;
+            this.deltaX   = end.left   - beginX;
+            this.deltaY   = end.top    - beginY;
+            this.deltaW   = end.right  - beginW;
+            this.deltaH   = end.bottom - beginH;
 
             setDuration(duration);
         }
@@ -1001,16 +1001,16 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
             // layout params and position.
             if (view instanceof CardView)
             {
-                ((CardView) view).updateFrame(beginX + (endX * interpolatedTime), beginY + (endY * interpolatedTime), (int) (beginW + (endW * interpolatedTime)), (int) (beginH + (endH * interpolatedTime)));
+                ((CardView) view).updateFrame(beginX + (deltaX * interpolatedTime), beginY + (deltaY * interpolatedTime), (int) (beginW + (deltaW * interpolatedTime)), (int) (beginH + (deltaH * interpolatedTime)));
             }
             else
             {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                params.width  = (int) (beginW + (endW * interpolatedTime));
-                params.height = (int) (beginH + (endH * interpolatedTime));
+                params.width  = (int) (beginW + (deltaW * interpolatedTime));
+                params.height = (int) (beginH + (deltaH * interpolatedTime));
                 view.setLayoutParams(params);
-                view.setX(beginX + (endX * interpolatedTime));
-                view.setY(beginY + (endY * interpolatedTime));
+                view.setX(beginX + (deltaX * interpolatedTime));
+                view.setY(beginY + (deltaY * interpolatedTime));
             }
         }
     }

@@ -2798,12 +2798,12 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	class MoveViewAnimation extends AnimationWithExposedListener {
 		final float beginX;
 		final float beginY;
-		final float endX;
-		final float endY;
+		final float deltaX;
+		final float deltaY;
 		final float beginW;
 		final float beginH;
-		final float endW;
-		final float endH;
+		final float deltaW;
+		final float deltaH;
 
 		final View view;
 
@@ -2818,10 +2818,10 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 
 			// Only the deltas are stored. As in the rest of this file, eW and eH are a width and a
 			// height, not right and bottom edges.
-			endX = eX - beginX;
-			endY = eY - beginY;
-			endW = eW - beginW;
-			endH = eH - beginH;
+			deltaX = eX - beginX;
+			deltaY = eY - beginY;
+			deltaW = eW - beginW;
+			deltaH = eH - beginH;
 			this.setDuration(duration);
 		}
 
@@ -2829,18 +2829,18 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		protected void applyTransformation(float interpolatedTime, Transformation t)
 		{
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-			params.width = (int)(beginW + endW * interpolatedTime);
-			params.height = (int)(beginH + endH * interpolatedTime);
+			params.width = (int)(beginW + deltaW * interpolatedTime);
+			params.height = (int)(beginH + deltaH * interpolatedTime);
 			view.setLayoutParams(params);
 
-			view.setX(beginX + endX * interpolatedTime);
-			view.setY(beginY + endY * interpolatedTime);
+			view.setX(beginX + deltaX * interpolatedTime);
+			view.setY(beginY + deltaY * interpolatedTime);
 		}
 	}
 
 	class ViewFadeOut extends AnimationWithExposedListener implements Animation.AnimationListener {
 		final float beginAlpha;
-		final float endAlpha;
+		final float deltaAlpha;
 
 		final View view;
 		final Runnable block;
@@ -2851,7 +2851,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			this.block = block;
 			this.beginAlpha = view.getAlpha();
 			// A negative delta, so alpha goes from its current value to 0.
-			this.endAlpha = 0 - beginAlpha;
+			this.deltaAlpha = 0 - beginAlpha;
 
 			this.setAnimationListener(this);
 		}
@@ -2859,7 +2859,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t)
 		{
-			this.view.setAlpha(this.beginAlpha + this.endAlpha * interpolatedTime);
+			this.view.setAlpha(this.beginAlpha + this.deltaAlpha * interpolatedTime);
 		}
 
 		@Override
@@ -2881,12 +2881,12 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	class MoveCardViewAnimation extends AnimationWithExposedListener implements Animation.AnimationListener {
 		final float beginX;
 		final float beginY;
-		final float endX;
-		final float endY;
+		final float deltaX;
+		final float deltaY;
 		final float beginW;
 		final float beginH;
-		final float endW;
-		final float endH;
+		final float deltaW;
+		final float deltaH;
 
 		final View view;
 		final Runnable block;
@@ -2911,10 +2911,10 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			beginW = view.getWidth();
 			beginH = view.getHeight();
 
-			endX = eX - beginX;
-			endY = eY - beginY;
-			endW = eW - beginW;
-			endH = eH - beginH;
+			deltaX = eX - beginX;
+			deltaY = eY - beginY;
+			deltaW = eW - beginW;
+			deltaH = eH - beginH;
 			this.setDuration(duration);
 
 			this.setAnimationListener(this);
@@ -2924,16 +2924,16 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		protected void applyTransformation(float interpolatedTime, Transformation t)
 		{
 			if(view instanceof CardView) {
-				((CardView)view).updateFrame(beginX + endX * interpolatedTime, beginY + endY * interpolatedTime, (int)(beginW + endW * interpolatedTime), (int)(beginH + endH * interpolatedTime));
+				((CardView)view).updateFrame(beginX + deltaX * interpolatedTime, beginY + deltaY * interpolatedTime, (int)(beginW + deltaW * interpolatedTime), (int)(beginH + deltaH * interpolatedTime));
 			}
 			else {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-				params.width = (int)(beginW + endW * interpolatedTime);
-				params.height = (int)(beginH + endH * interpolatedTime);
+				params.width = (int)(beginW + deltaW * interpolatedTime);
+				params.height = (int)(beginH + deltaH * interpolatedTime);
 				view.setLayoutParams(params);
 
-				view.setX(beginX + endX * interpolatedTime);
-				view.setY(beginY + endY * interpolatedTime);
+				view.setX(beginX + deltaX * interpolatedTime);
+				view.setY(beginY + deltaY * interpolatedTime);
 			}
 		}
 
