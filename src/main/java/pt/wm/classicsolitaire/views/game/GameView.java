@@ -48,8 +48,8 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	/**
 	 * Tablets get a wider margin and gap. If resources cannot be read, the phone values are kept.
 	 */
-	public static final float MARGIN = setInitialMargin();
-	public static final float BUFFER = setInitialBuffer();
+	public static final float MARGIN = marginForDevice();
+	public static final float BUFFER = bufferForDevice();
 
 	/**
 	 * Number of tableau columns left of the first foundation.
@@ -101,7 +101,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	long _availableMovesCounter;
 	boolean _isUndoing = false;
 
-	static float setInitialMargin()
+	static float marginForDevice()
 	{
 		float initialMargin = 10;
 		try {
@@ -115,7 +115,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		return initialMargin;
 	}
 	
-	static float setInitialBuffer()
+	static float bufferForDevice()
 	{
 		float initialBuffer = 2;
 		try {
@@ -261,7 +261,6 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 
 			backView.baseFrame.left = backView.getX();
 			backView.baseFrame.top = backView.getY();
-			backView.baseFrame.right = this.w;
 			backView.baseFrame.right = this.w;
 			backView.baseFrame.bottom = this.h;
 
@@ -711,14 +710,14 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 
 				if(PreferencesManager.getIsThreeCardDraw()) {
 					// In three-card mode only the top three waste cards are fanned. With 5 waste
-					// cards, test = 2: index 2 stays at wasteX, and indexes 3 and 4 shift by
+					// cards, firstFannedIndex = 2: index 2 stays at wasteX, and indexes 3 and 4 shift by
 					// spacing * 1 and spacing * 2 card widths.
-					int test = (game.waste.size() - 3);
-					if(test < 0) {
-						test = 0;
+					int firstFannedIndex = (game.waste.size() - 3);
+					if(firstFannedIndex < 0) {
+						firstFannedIndex = 0;
 					}
 
-					if(test < i) {
+					if(firstFannedIndex < i) {
 						float incValue = (Constants.DECK_CARD_SPACING * inc) * originalX;
 						++inc;
 
@@ -1029,16 +1028,16 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			{
 				int result = 0;
 				try {
-					boolean reversedFirstIsReversed = ((TransferWithFlipAnimation) firstAnimation.flipAnimation).isReversed();
-					boolean reversedSecondIsReversed = ((TransferWithFlipAnimation) secondAnimation.flipAnimation).isReversed();
+					boolean firstIsReversed = ((TransferWithFlipAnimation) firstAnimation.flipAnimation).isReversed();
+					boolean secondIsReversed = ((TransferWithFlipAnimation) secondAnimation.flipAnimation).isReversed();
 
 					if (PreferencesManager.getIsLeftHanded()) {
-						reversedFirstIsReversed = !reversedFirstIsReversed;
-						reversedSecondIsReversed = !reversedSecondIsReversed;
+						firstIsReversed = !firstIsReversed;
+						secondIsReversed = !secondIsReversed;
 					}
 
-					if(reversedFirstIsReversed != reversedSecondIsReversed) {
-						result = reversedFirstIsReversed ? 1 : -1;
+					if(firstIsReversed != secondIsReversed) {
+						result = firstIsReversed ? 1 : -1;
 					}
 				} catch(Exception ex) {
 					ex.printStackTrace();
@@ -1138,16 +1137,16 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 				{
 					float x, y;
 					Card c;
-					ArrayList<Card> ar;
-					int num;
+					ArrayList<Card> column;
+					int columnIndex;
 
-					public Runnable init(float x, float y, Card c, ArrayList<Card> ar, int num)
+					public Runnable init(float x, float y, Card c, ArrayList<Card> column, int columnIndex)
 					{
 						this.x = x;
 						this.y = y;
 						this.c = c;
-						this.ar = ar;
-						this.num = num;
+						this.column = column;
+						this.columnIndex = columnIndex;
 
 						return this;
 					}
@@ -1158,7 +1157,6 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 						// setGame made views for the stock only; a tableau card gets its view as it is
 						// dealt, from the stock's place.
 						final CardView cv = addCardViewToSubView(c);
-						final Card cFinal = c;
 
 						RectF rect = new RectF(x, y, w, h);
 						cv.placeHolderFrame = new RectF(rect);
@@ -1176,7 +1174,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 
 								// When the first card of a column lands, every card view is raised
 								// so the deal overlaps in order.
-								if(c.equals(ar.get(0))) {
+								if(c.equals(column.get(0))) {
 									for(CardView cCard : cards.values()) {
 										cCard.bringToFront();
 									}
@@ -1194,8 +1192,8 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 									// When a column's last card lands, the deal either moves on to
 									// the next column or, after the final column, draws from the
 									// stock after 100 ms.
-									if (cFinal.equals(ar.get(ar.size() - 1))) {
-										if (num == backTableau.size() - 1) {
+									if (c.equals(column.get(column.size() - 1))) {
+										if (columnIndex == backTableau.size() - 1) {
 											postDelayed(new Runnable() {
 												@Override
 												public void run() {
@@ -1205,8 +1203,8 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 										}
 										else {
 
-											for (int i = 0; i < ar.size(); ++i) {
-												Card card = ar.get(i);
+											for (int i = 0; i < column.size(); ++i) {
+												Card card = column.get(i);
 
 												final CardView cv = cards.get(card);
 												if (cv != null) {
@@ -1214,7 +1212,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 												}
 											}
 
-											game.tableauToDraw = num + 1;
+											game.tableauToDraw = columnIndex + 1;
 										}
 									}
 								}
@@ -1225,7 +1223,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 						// flipTo and unFlipTo mark the card as animating, so the start must be the
 						// card view's own (true) or it is refused.
 						long duration = (long) (Constants.CARD_FLIP_DURATION * 1000);
-						cv.startAnimation(cFinal.equals(ar.get(ar.size() - 1))
+						cv.startAnimation(c.equals(column.get(column.size() - 1))
 								? cv.flipTo(duration, rect.left, rect.top, rect.right, rect.bottom, landed)
 								: cv.unFlipTo(duration, rect.left, rect.top, rect.right, rect.bottom, landed), true);
 					}
@@ -1298,12 +1296,12 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	
 	public synchronized boolean undo()
 	{
-		boolean undoed = false;
+		boolean undone = false;
 		
 		// Undo is ignored while the view is disabled, which is while animations it started are
 		// still running.
 		if(!isEnabled()) {
-			return undoed;
+			return undone;
 		}
 
 		if(game.histories.size() != 0) {
@@ -1316,7 +1314,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 			// recursively.
 			if(h.cards.size() == 0) {
 				Log.e("Undo", "Error");
-				undoed = undo();
+				undone = undo();
 			}
 			else {
 				switch(h.movement) {
@@ -1345,11 +1343,11 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 					break;
 				}
 
-				undoed = true;
+				undone = true;
 			}
 		}
 		
-		return undoed;
+		return undone;
 	}
 
 	private synchronized void undoStockToWaste(History h)
@@ -1684,7 +1682,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	
 	private synchronized boolean  touchesEnded(PointF clickedPoint)
 	{
-		CardView firstView = (dragViews != null && dragViews.size() > 0) ? (CardView) dragViews.get(0) : null;
+		CardView firstView = (dragViews != null && dragViews.size() > 0) ? dragViews.get(0) : null;
 		float timeSinceStart = System.currentTimeMillis() - _clickStart;
 
 		if(touchedStock) {
@@ -2322,7 +2320,6 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		}
 
 		int index = 1;
-		ArrayList<Card> list = (ArrayList<Card>) game.waste.clone();
 		for (Card card : cards) {
 			if (card == null) {
 				continue;
