@@ -7,8 +7,8 @@ import pt.wm.classicsolitaire.game.Card;
 class AddCardViewRunnable extends GameView.CardRunnable {
 	final GameView gameView;
 
-	AddCardViewRunnable(GameView gameView, float x, float y, Card card, ArrayList rCards, int i) {
-		gameView.super(x, y, card, rCards, i);
+	AddCardViewRunnable(GameView gameView, float x, float y, Card card, ArrayList<Card> columnCards, int i) {
+		gameView.super(x, y, card, columnCards, i);
 		this.gameView = gameView;
 	}
 
@@ -18,7 +18,7 @@ class AddCardViewRunnable extends GameView.CardRunnable {
 		// A null view skips the card. Otherwise the move waits until layout gives the view a size.
 		CardView cv = gameView.addCardViewToSubView(c);
 		if (cv != null)
-			cv.getViewTreeObserver().addOnGlobalLayoutListener(new CardViewLayoutListener(this, cX, cY, c, rCards, cI, cv));
+			cv.getViewTreeObserver().addOnGlobalLayoutListener(new CardViewLayoutListener(this, cX, cY, c, columnCards, cI, cv));
 	}
 
 }

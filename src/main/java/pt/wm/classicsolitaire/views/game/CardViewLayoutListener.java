@@ -9,7 +9,7 @@ import pt.wm.classicsolitaire.game.Card;
 class CardViewLayoutListener extends GameView.CardLayoutListener {
 	final AddCardViewRunnable parent;
 
-	CardViewLayoutListener(AddCardViewRunnable parent, float x, float y, Card card, ArrayList cards, int i, CardView cardView) {
+	CardViewLayoutListener(AddCardViewRunnable parent, float x, float y, Card card, ArrayList<Card> cards, int i, CardView cardView) {
 		parent.gameView.super(x, y, card, cards, i, cardView);
 		this.parent = parent;
 	}

@@ -2700,7 +2700,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		float cX;
 		float cY;
-		ArrayList<Card> rCards;
+		ArrayList<Card> columnCards;
 		int cI;
 		Card c;
 		CardView cv;
@@ -2709,7 +2709,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		{
 			cX = x;
 			cY = y;
-			rCards = cards;
+			columnCards = cards;
 			cI = i;
 			c = card;
 			cv = cardView;
@@ -2724,7 +2724,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 	class CardRunnable implements Runnable {
 		float cX;
 		float cY;
-		ArrayList<Card> rCards;
+		ArrayList<Card> columnCards;
 		int cI;
 		Card c;
 
@@ -2732,7 +2732,7 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 		{
 			cX = x;
 			cY = y;
-			rCards = cards;
+			columnCards = cards;
 			cI = i;
 			c = card;
 		}

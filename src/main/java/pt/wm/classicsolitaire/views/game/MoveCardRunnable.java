@@ -16,8 +16,8 @@ class MoveCardRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Only the last card in rCards flips face up. getCard must not be null here.
-		if (layoutListener.cv.getCard().equals(layoutListener.rCards.get(layoutListener.rCards.size()-1))) {
+		// Only the last card in columnCards flips face up. getCard must not be null here.
+		if (layoutListener.cv.getCard().equals(layoutListener.columnCards.get(layoutListener.columnCards.size()-1))) {
 			Animation flipAnimation = layoutListener.cv.flipTo((long) (Constants.CARD_FLIP_DURATION * 1000), layoutListener.cv.getX(), layoutListener.cv.getY(), layoutListener.cv.getWidth(), layoutListener.cv.getHeight(), null);
 			layoutListener.cv.startAnimation(flipAnimation, true);
 		}
