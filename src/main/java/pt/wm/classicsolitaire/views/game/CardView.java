@@ -392,7 +392,7 @@ public class CardView extends ImageView implements FlipAnimation.FlipAnimationDe
 		if (_isAnimating) return;
 		
 		// Requires FrameLayout.LayoutParams; another type throws ClassCastException.
-		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) this.getLayoutParams(); 
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.getLayoutParams(); 
 		if (params == null) {
 			params = new FrameLayout.LayoutParams(width, height);
 			setLayoutParams(params);
@@ -427,13 +427,13 @@ public class CardView extends ImageView implements FlipAnimation.FlipAnimationDe
 		startAnimation(animation, false);
 	}
 	
-	public void startAnimation(Animation animation, boolean isMy) {
+	public void startAnimation(Animation animation, boolean force) {
 		// A null animation is ignored, which covers flipTo returning null.
 		if (animation == null) return;
 		
 		_previousFrame = null;
-		// Outside starts are refused while a flip runs; isMy true replaces it instead.
-		if (isMy == false && _isAnimating) {
+		// Outside starts are refused while a flip runs; force true replaces it instead.
+		if (force == false && _isAnimating) {
 			Log.e("Draw", "Animation - Denied");
 			return;	
 		}
@@ -455,10 +455,10 @@ public class CardView extends ImageView implements FlipAnimation.FlipAnimationDe
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		try {
 			// A null key throws inside the try and is only printed.
-			if (key.equals("preferences_theme_manager_selected_theme")) {
+			if (key.equals(ThemeManager.PREFERENCES_THEME)) {
 				_canUpdateCardImage = true;
 				updateCardImage();
-			} else if (key.equals("preferences_theme_manager_selected_theme_back")) {
+			} else if (key.equals(ThemeManager.PREFERENCES_THEME_BACK)) {
 				_canUpdateCardImage = true;
 				updateCardImage();
 			}

@@ -1220,8 +1220,8 @@ public class GameView extends FrameLayout implements View.OnTouchListener, Game.
 						};
 
 						// Only the column's last card is dealt face up; the others move face down.
-						// flipTo and unFlipTo mark the card as animating, so the start must be the
-						// card view's own (true) or it is refused.
+						// flipTo and unFlipTo mark the card as animating, so the start must be forced
+						// (true) or it is refused.
 						long duration = (long) (Constants.CARD_FLIP_DURATION * 1000);
 						cv.startAnimation(c.equals(column.get(column.size() - 1))
 								? cv.flipTo(duration, rect.left, rect.top, rect.right, rect.bottom, landed)
