@@ -237,28 +237,28 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
                                           upButtonDummy.getY() + upButtonDummyParent.getY() + upButtonDummyParentParent.getY(),
                                           upButtonDummy.getWidth(),
                                           upButtonDummy.getHeight());
-        Point rect = new Point();
-        getWindowManager().getDefaultDisplay().getSize(rect);
+        Point screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         // The expanded frame is centred horizontally on the screen, sits 10 px above the bottom
         // bar and takes the settings button's size.
-        RectF upExpandedFrame = new RectF(rect.x / 2f - settingsButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
+        RectF upExpandedFrame = new RectF(screenSize.x / 2f - settingsButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
 
-        boolean doAnything;
+        boolean framesChanged;
 
         if (_upOriginalFrame != null && _upExpandedFrame != null && _upOriginalFrame.equals(upOriginalFrame) && _upExpandedFrame.equals(upExpandedFrame))
         {
-            doAnything = false;
+            framesChanged = false;
         }
         else
         {
-            doAnything = true;
+            framesChanged = true;
         }
 
         // Nothing moves while the expand or collapse animation runs, or when neither frame changed
         // since the last layout. This stops every layout pass from snapping the button back
         // mid-animation.
-        if (!_isAnimatingExpand && doAnything)
+        if (!_isAnimatingExpand && framesChanged)
         {
             _upOriginalFrame = new RectF(upOriginalFrame);
             _upExpandedFrame = new RectF(upExpandedFrame);
@@ -296,7 +296,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         gameView.setGame(game);
 
         // The start time is stored here but overwritten when the second move is made.
-        PreferencesManager.saveValue("pref_game_start_time", System.currentTimeMillis());
+        PreferencesManager.saveValue(PreferencesManager.PREF_GAME_START_TIME, System.currentTimeMillis());
         _isTimerRunning = false;
         _didStartTime = false;
     }
@@ -321,7 +321,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
 
         // Elapsed time is measured from the stored start time, so shifting that value is how
         // pauses are left out of the count.
-        long elapsedTime = System.currentTimeMillis() - PreferencesManager.getSavedValue("pref_game_start_time", System.currentTimeMillis());
+        long elapsedTime = System.currentTimeMillis() - PreferencesManager.getSavedValue(PreferencesManager.PREF_GAME_START_TIME, System.currentTimeMillis());
         game.setGameTime(elapsedTime);
 
         ((TextView) findViewById(R.id.timeTextView)).setText(Utils.buildTimeString(elapsedTime));
@@ -349,7 +349,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
             _isTimerRunning = false;
             _isPaused = true;
 
-            PreferencesManager.saveValue("pref_game_pause_time", System.currentTimeMillis());
+            PreferencesManager.saveValue(PreferencesManager.PREF_GAME_PAUSE_TIME, System.currentTimeMillis());
         }
     }
 
@@ -360,8 +360,8 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         // still shows 30 s.
         if (_isPaused && !isTimerCounting())
         {
-            long pausedTime = System.currentTimeMillis() - PreferencesManager.getSavedValue("pref_game_pause_time", System.currentTimeMillis());
-            PreferencesManager.saveValue("pref_game_start_time", PreferencesManager.getSavedValue("pref_game_start_time", System.currentTimeMillis()) + pausedTime);
+            long pausedTime = System.currentTimeMillis() - PreferencesManager.getSavedValue(PreferencesManager.PREF_GAME_PAUSE_TIME, System.currentTimeMillis());
+            PreferencesManager.saveValue(PreferencesManager.PREF_GAME_START_TIME, PreferencesManager.getSavedValue(PreferencesManager.PREF_GAME_START_TIME, System.currentTimeMillis()) + pausedTime);
 
             _isTimerRunning = true;
             _isPaused = false;
@@ -573,8 +573,8 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         _didMakeAnimation = true;
         MediaUtils.play(MediaUtils.SoundType.POINTS_GROWING);
 
-        Point rect = new Point();
-        getWindowManager().getDefaultDisplay().getSize(rect);
+        Point screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         Random random = new Random();
         long count = 0;
@@ -606,7 +606,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         // screen width, offset by the game view's x, within the top half of the screen.
         for (int i = 0; i < explosions; i++)
         {
-            delayExplosion(random.nextInt(rect.x) + gameView.getX(), random.nextInt((int) (rect.y * 0.5f)), count);
+            delayExplosion(random.nextInt(screenSize.x) + gameView.getX(), random.nextInt((int) (screenSize.y * 0.5f)), count);
             count += inc;
         }
 
@@ -658,7 +658,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         // A zero delay explodes immediately instead of posting to a handler.
         if (delay == 0)
         {
-            bum(x, y);
+            explode(x, y);
         }
         else
         {
@@ -668,18 +668,18 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
                 @Override
                 public void run()
                 {
-                    bum(x, y);
+                    explode(x, y);
                 }
             }, delay);
         }
     }
 
-    private void bum(float x, float y)
+    private void explode(float x, float y)
     {
         // One burst emits one particle system per suit drawable, so four systems per explosion.
-        for (Integer i : drawableIds)
+        for (int drawableId : drawableIds)
         {
-            new ParticleSystem(this, 50, i, 750)
+            new ParticleSystem(this, 50, drawableId, 750)
                     .setScaleRange(0.10f, 0.50f)
                     .setSpeedRange(0.10f, 0.30f)
                     .setAcceleration(0.0010f, 90)
@@ -753,7 +753,7 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         if (game.getMovements() > 1 && !_didStartTime)
         {
             _didStartTime = true;
-            PreferencesManager.saveValue("pref_game_start_time", System.currentTimeMillis());
+            PreferencesManager.saveValue(PreferencesManager.PREF_GAME_START_TIME, System.currentTimeMillis());
             _isTimerRunning = true;
             updateGameTime();
         }
@@ -764,10 +764,10 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         View upButton = findViewById(R.id.autocompleteButton);
         View settingsButton = findViewById(R.id.settingsButton);
 
-        Point rect = new Point();
-        getWindowManager().getDefaultDisplay().getSize(rect);
+        Point screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        RectF upExpandedFrame = new RectF(rect.x / 2f - upButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
+        RectF upExpandedFrame = new RectF(screenSize.x / 2f - upButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
 
         // The expanded frame is recomputed because the bar may have moved since the last layout.
         if (_upExpandedFrame == null || !_upExpandedFrame.equals(upExpandedFrame))
@@ -912,8 +912,8 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
         {
             // Both settings change the card layout, so the view rebuilds it. An exception is
             // printed and the current layout stays.
-            case "user_prefs_settings_three_card_draw":
-            case "user_prefs_settings_left_handed":
+            case PreferencesManager.USER_PREFS_SETTINGS_THREE_CARD_DRAW:
+            case PreferencesManager.USER_PREFS_SETTINGS_LEFT_HANDED:
             {
                 try
                 {
