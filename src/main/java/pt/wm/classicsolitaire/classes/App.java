@@ -52,7 +52,7 @@ public class App extends Application implements ComponentCallbacks2, Application
     public static boolean isRunningLowOnMemory = false;
 
     public static String stateOfLifeCycle = "";
-    public static int _activityResumed = 0;
+    public static int _activityStarted = 0;
     public static int _activityStopped = 0;
     public static int _activityPaused = 0;
 
@@ -82,7 +82,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         if(stateOfLifeCycle.equals("Stop")) {
             wasInBackground = true;
             Log.e("onTrimMemory", "App close");
-            PreferencesManager.saveValue("preferences_app_state", "closed");
+            PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
         }
     }
 
@@ -130,10 +130,10 @@ public class App extends Application implements ComponentCallbacks2, Application
     }
 
     public static void initAnalytics (Activity activity) {
-        WMGAITracker w = WMGAITracker.init(activity);
-        WMFabricsTracker f = WMFabricsTracker.init();
-        WMAnalyticsManager.addTracker(w);
-        WMAnalyticsManager.addTracker(f);
+        WMGAITracker gaTracker = WMGAITracker.init(activity);
+        WMFabricsTracker fabricsTracker = WMFabricsTracker.init();
+        WMAnalyticsManager.addTracker(gaTracker);
+        WMAnalyticsManager.addTracker(fabricsTracker);
     }
 
     public static void initAdNetworks(Activity activity) {
@@ -273,11 +273,11 @@ public class App extends Application implements ComponentCallbacks2, Application
             }
         }
 
-        Resources testResources = App.getMyResources();
-        AssetManager am = testResources.getAssets();
-        DisplayMetrics dm = testResources.getDisplayMetrics();
+        Resources appResources = App.getMyResources();
+        AssetManager am = appResources.getAssets();
+        DisplayMetrics dm = appResources.getDisplayMetrics();
         // Works on a copy so the app's own Resources keep their locale.
-        Configuration conf = new Configuration(testResources.getConfiguration());
+        Configuration conf = new Configuration(appResources.getConfiguration());
         conf.locale = new Locale(language, country);
         _localizedResources = new Resources(am, dm, conf);
     }
@@ -303,7 +303,7 @@ public class App extends Application implements ComponentCallbacks2, Application
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         wasInBackground = false;
         stateOfLifeCycle = "Create";
-        PreferencesManager.saveValue("preferences_app_state", "open");
+        PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
 
         MediaUtils.playBg();
     }
@@ -312,12 +312,12 @@ public class App extends Application implements ComponentCallbacks2, Application
     public void onActivityStarted(Activity activity) {
         willStartActivity = false;
         stateOfLifeCycle = "Start";
-        PreferencesManager.saveValue("preferences_app_state", "open");
-        _activityResumed++;
-        // Counts starts despite its name. After integer overflow it goes negative and is reset to
-        // 1 so the comparisons below stay usable.
-        if(_activityResumed < 0) {
-            _activityResumed = 1;
+        PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
+        _activityStarted++;
+        // After integer overflow it goes negative and is reset to 1 so the comparisons below stay
+        // usable.
+        if(_activityStarted < 0) {
+            _activityStarted = 1;
         }
     }
 
@@ -330,7 +330,7 @@ public class App extends Application implements ComponentCallbacks2, Application
             doSlowInit();
         }
 
-        PreferencesManager.saveValue("preferences_app_state", "open");
+        PreferencesManager.saveValue(PreferencesManager.APP_STATE, "open");
     }
 
     @Override
@@ -343,10 +343,10 @@ public class App extends Application implements ComponentCallbacks2, Application
         // Pauses reaching starts, with no in-app launch or back navigation pending, means nothing
         // of the app is coming forward. willStartActivity keeps screen-to-screen transitions from
         // counting as a close.
-        if(_activityPaused >= _activityResumed && !willStartActivity) {
-            String appState = (String) PreferencesManager.getSavedValue("preferences_app_state", "");
+        if(_activityPaused >= _activityStarted && !willStartActivity) {
+            String appState = PreferencesManager.getSavedValue(PreferencesManager.APP_STATE, "");
             if (!appState.equals("closed")) {
-                PreferencesManager.saveValue("preferences_app_state", "closed");
+                PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
             }
         }
     }
@@ -358,12 +358,12 @@ public class App extends Application implements ComponentCallbacks2, Application
             _activityStopped = 1;
         }
         // Same check on stops. Only here is "Stop" set, which onTrimMemory relies on.
-        if(_activityStopped >= _activityResumed) {
+        if(_activityStopped >= _activityStarted) {
             stateOfLifeCycle = "Stop";
 
-            String appState = (String) PreferencesManager.getSavedValue("preferences_app_state", "");
+            String appState = PreferencesManager.getSavedValue(PreferencesManager.APP_STATE, "");
             if (!appState.equals("closed")) {
-                PreferencesManager.saveValue("preferences_app_state", "closed");
+                PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
             }
         }
     }
@@ -384,7 +384,7 @@ public class App extends Application implements ComponentCallbacks2, Application
         public void onReceive(Context context, Intent intent) {
             wasInBackground = true;
             Log.e("onTrimMemory", "App close");
-            PreferencesManager.saveValue("preferences_app_state", "closed");
+            PreferencesManager.saveValue(PreferencesManager.APP_STATE, "closed");
         }
     }
 }

@@ -144,23 +144,23 @@ public class SuperActivity extends AppCompatActivity implements SharedPreference
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isInMultiWindowMode = false;
+		boolean supportsMultiWindow = false;
 		// From API 24 on, screen size changes are handled like a rotation.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			isInMultiWindowMode = true;
+			supportsMultiWindow = true;
 		}
 
 		// The first call (_orientation -1) is always handled; after that, only an orientation
 		// change or, with the flag above, a size change.
 		if (_orientation == -1 ||
 				(newConfig.orientation != _orientation) ||
-				(isInMultiWindowMode && (_screenSizeW != newConfig.screenWidthDp || _screenSizeH != newConfig.screenHeightDp))) {
+				(supportsMultiWindow && (_screenSizeW != newConfig.screenWidthDp || _screenSizeH != newConfig.screenHeightDp))) {
 
 			_orientation = newConfig.orientation;
 			_screenSizeW = newConfig.screenWidthDp;
 			_screenSizeH = newConfig.screenHeightDp;
 
-			if (getResources().getBoolean(R.bool.isTablet) || isInMultiWindowMode) {
+			if (getResources().getBoolean(R.bool.isTablet) || supportsMultiWindow) {
 				((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 				((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(dialogLayoutListener);
 				boolean hasLandscape = Utils.hasLandscapeLayout(getLayoutId());
@@ -450,7 +450,7 @@ public class SuperActivity extends AppCompatActivity implements SharedPreference
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only a language change refreshes the view.
 		switch (key) {
-			case "preferences_language":
+			case PreferencesManager.PREF_LANGUAGE:
 				try {
 					refreshView();
 				} catch (Exception e) {
