@@ -80,7 +80,7 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
      * -1 means not yet computed, 0 means use the popupItemSize dimension, and a positive value is
      * the pixel width forced on each card button.
      */
-    private int ITEM_VIEW_SIZE = -1;
+    private int _itemViewSize = -1;
 
     private View _rootView;
     private CardsInterface _delegate;
@@ -112,7 +112,7 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
     @Override
     public void doOnRotationChanges() {
         // Reset so the size is measured again for the new orientation.
-        ITEM_VIEW_SIZE = -1;
+        _itemViewSize = -1;
         buildLayout();
     }
 
@@ -185,21 +185,21 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
         _rootView.findViewById(R.id.closeButton).setOnClickListener(this);
         _rootView.findViewById(R.id.okButton).setOnClickListener(this);
 
-        TextView titleTextView = (TextView) _rootView.findViewById(R.id.popupTitleTextView);
+        TextView titleTextView = _rootView.findViewById(R.id.popupTitleTextView);
         titleTextView.setText(App.getLocalizedString(R.string.cards));
-        final GridView appsGridView = (GridView) findViewById(R.id.itemsGridview);
+        final GridView cardsGridView = findViewById(R.id.itemsGridview);
 
         // Sizes can only be computed once the grid has been laid out
-        if (appsGridView.getWidth() > 0) {
+        if (cardsGridView.getWidth() > 0) {
             buildCardSection();
         } else {
             // Removes itself on the first pass with a real width, so the section is built once per
             // layout.
-            appsGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            cardsGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (appsGridView.getWidth() > 0) {
-                        appsGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (cardsGridView.getWidth() > 0) {
+                        cardsGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         buildCardSection();
                     }
                 }
@@ -260,54 +260,54 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
     }
 
     private void buildCardSection() {
-        GridView appsGridView = (GridView) findViewById(R.id.itemsGridview);
+        GridView cardsGridView = findViewById(R.id.itemsGridview);
         // One column per front theme, so the fronts fill exactly the first row and the backs start
         // on the second. The height check below assumes only two rows.
-        appsGridView.setNumColumns(ThemeManager.THEMES.length);
-        appsGridView.setAdapter(new CardAdapter(CardTheme.build()));
-        appsGridView.setFocusable(false);
+        cardsGridView.setNumColumns(ThemeManager.THEMES.length);
+        cardsGridView.setAdapter(new CardAdapter(CardTheme.build()));
+        cardsGridView.setFocusable(false);
 
 
         // A throwaway item, inflated only to measure its natural size.
-        View vi = LayoutInflater.from(_delegate.getActivity()).inflate(R.layout.item_to_select, appsGridView, false);
-        Point itemSize = Utils.measureView(_delegate.getActivity(), vi);
+        View itemView = LayoutInflater.from(_delegate.getActivity()).inflate(R.layout.item_to_select, cardsGridView, false);
+        Point itemSize = Utils.measureView(_delegate.getActivity(), itemView);
         Point screenSize = new Point();
         // _superActivity is set by showDialog only after show() returns. On first creation the
         // grid has no width yet, so this runs later from the layout listener, once the field is
         // set.
         _superActivity.getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        float paddingV = appsGridView.getPaddingTop() + appsGridView.getPaddingBottom();
-        float paddingH = appsGridView.getPaddingLeft() + appsGridView.getPaddingRight();
+        float paddingV = cardsGridView.getPaddingTop() + cardsGridView.getPaddingBottom();
+        float paddingH = cardsGridView.getPaddingLeft() + cardsGridView.getPaddingRight();
         float itemH = itemSize.y;
         float itemW = itemSize.x;
-        float spacingN = appsGridView.getVerticalSpacing();
-        float spacingM = appsGridView.getHorizontalSpacing();
+        float spacingV = cardsGridView.getVerticalSpacing();
+        float spacingH = cardsGridView.getHorizontalSpacing();
         // Height two rows need (fronts, then backs) and width one full row of fronts needs.
-        float hSize = 2 * itemH + paddingV + spacingN;
-        float wSize = ThemeManager.THEMES.length * itemW + paddingH + ((ThemeManager.THEMES.length - 1) * spacingM);
+        float hSize = 2 * itemH + paddingV + spacingV;
+        float wSize = ThemeManager.THEMES.length * itemW + paddingH + ((ThemeManager.THEMES.length - 1) * spacingH);
 
         float marginTop = findViewById(R.id.itemsContainer).getY();
-        float marginTop2 = findViewById(R.id.okButton).getY();
-        float marginTopSum = findViewById(R.id.bottomBarContainer).getY() + findViewById(R.id.bottomBarContainer).getHeight();
+        float okButtonY = findViewById(R.id.okButton).getY();
+        float bottomBarBottom = findViewById(R.id.bottomBarContainer).getY() + findViewById(R.id.bottomBarContainer).getHeight();
         // Height from the top of the OK button to the bottom of the bar holding it, which is the
         // space the bar takes below the grid.
-        float marginBottom = marginTopSum - marginTop2;
+        float marginBottom = bottomBarBottom - okButtonY;
 
         // The available height is the screen height minus what sits above the grid container and
         // the bottom bar below it, with the grid padding counted twice, one row gap and two small
         // margins taken off.
-        float hAvailableSize = (screenSize.y - marginTop - marginBottom - 2 * paddingV - spacingN) - 2 * _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.marginPaddingSmall);
-        float wAvailableSize = appsGridView.getWidth() - paddingH - ((ThemeManager.THEMES.length - 1) * spacingM);
+        float hAvailableSize = (screenSize.y - marginTop - marginBottom - 2 * paddingV - spacingV) - 2 * _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.marginPaddingSmall);
+        float wAvailableSize = cardsGridView.getWidth() - paddingH - ((ThemeManager.THEMES.length - 1) * spacingH);
 
         // Shrink the items when two rows don't fit vertically or the columns don't fit horizontally
         if (hSize >= hAvailableSize) {
             float resize = hAvailableSize * .95f / 2;
-            ITEM_VIEW_SIZE = (int) (((float) itemSize.x / (float) itemSize.y) * resize);
+            _itemViewSize = (int) (((float) itemSize.x / (float) itemSize.y) * resize);
         } else if (wSize >= wAvailableSize) {
-            ITEM_VIEW_SIZE = (int) (wAvailableSize * .95f / ThemeManager.THEMES.length);
+            _itemViewSize = (int) (wAvailableSize * .95f / ThemeManager.THEMES.length);
         } else {
-            ITEM_VIEW_SIZE = 0;
+            _itemViewSize = 0;
         }
     }
 
@@ -316,8 +316,8 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
         final ArrayList<CardTheme> _cards;
         final LayoutInflater _inflater;
 
-        CardAdapter(ArrayList<CardTheme> apps) {
-            _cards = apps;
+        CardAdapter(ArrayList<CardTheme> cards) {
+            _cards = cards;
             _inflater = getLayoutInflater();
         }
 
@@ -345,7 +345,7 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
             if (convertView == null) {
                 convertView = _inflater.inflate(R.layout.item_to_select, parent, false);
                 holder = new ViewHolder();
-                holder.cardButton = (ImageButton) convertView.findViewById(R.id.itemButton);
+                holder.cardButton = convertView.findViewById(R.id.itemButton);
                 // The button is not clickable, so taps reach the cell view and its listener. A
                 // disabled cell, which is the current theme, cannot be picked again.
                 holder.cardButton.setClickable(false);
@@ -367,10 +367,10 @@ public class CardsDialog extends Dialog implements SuperDialog, View.OnClickList
             gd.setStroke(App.getMyResources().getDimensionPixelSize(R.dimen.selectedFlagStroke), item.isCurrentTheme() ? App.getMyResources().getColor(R.color.flagStrokeColor) : Color.TRANSPARENT);
 
             float size;
-            if (ITEM_VIEW_SIZE == 0) {
+            if (_itemViewSize == 0) {
                 size = _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.popupItemSize);
             } else {
-                size = ITEM_VIEW_SIZE;
+                size = _itemViewSize;
                 holder.cardButton.getLayoutParams().width = (int) size;
                 holder.cardButton.setLayoutParams(holder.cardButton.getLayoutParams());
             }

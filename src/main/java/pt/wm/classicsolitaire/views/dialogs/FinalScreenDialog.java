@@ -44,7 +44,7 @@ public class FinalScreenDialog extends Dialog implements SuperDialog, View.OnCli
      * Stays QUIT unless the play button is pressed. The delegate receives this value only after
      * the fade-out, and dismiss() never reports it.
      */
-    FinalScreenAction _pauseAction = FinalScreenAction.QUIT;
+    FinalScreenAction _action = FinalScreenAction.QUIT;
 
     View _rootView;
     FinalScreenDialogInterface _delegate;
@@ -143,23 +143,23 @@ public class FinalScreenDialog extends Dialog implements SuperDialog, View.OnCli
         _rootView.findViewById(R.id.closeButton).setOnClickListener(this);
         _rootView.findViewById(R.id.playButton).setOnClickListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.popupTitleTextView);
+        TextView textView = findViewById(R.id.popupTitleTextView);
         textView.setText(App.getLocalizedString(R.string.summary));
 
-        textView = (TextView) findViewById(R.id.pointsTitleTextView);
+        textView = findViewById(R.id.pointsTitleTextView);
         textView.setText(App.getLocalizedString(R.string.points));
 
-        textView = (TextView) findViewById(R.id.bestScoreTextView);
+        textView = findViewById(R.id.bestScoreTextView);
         textView.setText(App.getLocalizedString(_game.newBestScore ? R.string.newRecord : R.string.bestGame));
 
 
-        textView = (TextView) findViewById(R.id.moreTitleTextView);
+        textView = findViewById(R.id.moreTitleTextView);
         textView.setText(App.getLocalizedString(R.string.more));
 
-        textView = (TextView) findViewById(R.id.movementsLabelTextView);
+        textView = findViewById(R.id.movementsLabelTextView);
         textView.setText(App.getLocalizedString(R.string.movements));
 
-        textView = (TextView) findViewById(R.id.timeLabelTextView);
+        textView = findViewById(R.id.timeLabelTextView);
         textView.setText(App.getLocalizedString(R.string.time));
 
 
@@ -172,18 +172,18 @@ public class FinalScreenDialog extends Dialog implements SuperDialog, View.OnCli
             findViewById(R.id.bestScoreStarsImageView).setVisibility(View.GONE);
             findViewById(R.id.bestScoreValueTextView).setVisibility(View.VISIBLE);
 
-            textView = (TextView) findViewById(R.id.bestScoreValueTextView);
+            textView = findViewById(R.id.bestScoreValueTextView);
             textView.setText(Utils.formatNumber(StatsManager.getBestGame()));
         }
 
-        ImageViewWithText imageViewWithText = (ImageViewWithText) findViewById(R.id.pointsTextView);
+        ImageViewWithText imageViewWithText = findViewById(R.id.pointsTextView);
         imageViewWithText.setText(Utils.formatNumber(_game.getPoints()));
 
 
-        textView = (TextView) findViewById(R.id.movementsValueTextView);
+        textView = findViewById(R.id.movementsValueTextView);
         textView.setText(Utils.formatNumber(_game.getMovements()));
 
-        textView = (TextView) findViewById(R.id.timeValueTextView);
+        textView = findViewById(R.id.timeValueTextView);
         textView.setText(Utils.buildTimeString(_game.getGameTime()));
     }
 
@@ -198,7 +198,7 @@ public class FinalScreenDialog extends Dialog implements SuperDialog, View.OnCli
                 case R.id.playButton:
                     // Set before cancel() because the delegate reads it only when the fade-out
                     // ends.
-                    _pauseAction = FinalScreenAction.NEW_GAME;
+                    _action = FinalScreenAction.NEW_GAME;
                     cancel();
                     break;
                 default:
@@ -237,7 +237,7 @@ public class FinalScreenDialog extends Dialog implements SuperDialog, View.OnCli
                             // The delegate is called after the window is cancelled, while isOpen
                             // is still true. isOpen is cleared only after the callback returns.
                             if (_delegate != null) {
-                                _delegate.onFinalScreenDialogClosed(_pauseAction);
+                                _delegate.onFinalScreenDialogClosed(_action);
                             }
                             FinalScreenDialog.isOpen = false;
                         }

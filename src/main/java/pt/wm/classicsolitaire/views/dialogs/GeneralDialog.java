@@ -365,7 +365,7 @@ public abstract class GeneralDialog extends Dialog implements View.OnClickListen
         super.show();
 
         getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         if (activity != null && activity instanceof SuperActivity) {
             _superActivity = (SuperActivity)activity;

@@ -115,7 +115,7 @@ public class GenericDialog extends Dialog implements SuperDialog {
         super.show();
 
         getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         if (activity != null && activity instanceof SuperActivity) {
             _superActivity = (SuperActivity)activity;

@@ -53,7 +53,7 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
    * Stays -1 until buildLanguageSection sizes the grid. A value of 0 keeps the layout's own flag
    * size, and a positive value is a pixel width forced on every flag button.
    */
-  private       int           ITEM_VIEW_SIZE       = -1;
+  private       int           _itemViewSize        = -1;
   private       AnimationSet  mModalInAnim;
   private       AnimationSet  mModalOutAnim;
   private       View          _rootView;
@@ -182,19 +182,19 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
     // set title
    ((TextView)_rootView.findViewById(R.id.popupTitleTextView)).setText(App.getLocalizedString(R.string.language));
 
-    final GridView appsGridView = (GridView) findViewById(R.id.itemsGridview);
+    final GridView languagesGridView = findViewById(R.id.itemsGridview);
     // Sizing reads the grid width and the views' Y positions, which are only meaningful after a
     // layout pass. Until then the width is 0, so the work waits for the first global layout with a
     // width above 0 and then removes the listener so it runs once.
-    if (appsGridView.getWidth() > 0) {
+    if (languagesGridView.getWidth() > 0) {
       buildLanguageSection();
     }
     else{
-      appsGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      languagesGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-          if(appsGridView.getWidth()>0){
-            appsGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+          if(languagesGridView.getWidth()>0){
+            languagesGridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
             buildLanguageSection();
 
@@ -269,19 +269,19 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
 
     // The shared static list is sorted in place, here and again in the adapter, so every other
     // reader of SUPPORTED_LANGUAGES sees the new order. A null list is treated as empty.
-    ArrayList<String> apps = PreferencesManager.SUPPORTED_LANGUAGES;
+    ArrayList<String> languages = PreferencesManager.SUPPORTED_LANGUAGES;
 
-    if(apps == null) {
-      apps = new ArrayList<>();
+    if(languages == null) {
+      languages = new ArrayList<>();
     }
 
-    // With no languages the grid is hidden and ITEM_VIEW_SIZE stays -1.
-    if (apps.size() == 0) {
+    // With no languages the grid is hidden and _itemViewSize stays -1.
+    if (languages.size() == 0) {
       findViewById(R.id.itemsGridview).setVisibility(View.GONE);
     }
     else {
-      // sort apps
-      Collections.sort(apps, new Comparator<String>() {
+      // sort languages
+      Collections.sort(languages, new Comparator<String>() {
         @Override
         public int compare(String lhs, String rhs) {
           return lhs.compareTo(rhs);
@@ -292,32 +292,32 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
       findViewById(R.id.itemsGridview).setVisibility(View.VISIBLE);
 
       // set grid view parameters
-      final GridView appsGridView = (GridView) findViewById(R.id.itemsGridview);
+      final GridView languagesGridView = findViewById(R.id.itemsGridview);
 
       // set adapter
-      appsGridView.setAdapter(new CrossPromotionLangAdapter(apps));
+      languagesGridView.setAdapter(new LanguageAdapter(languages));
 
       // not focusable
-      appsGridView.setFocusable(false);
+      languagesGridView.setFocusable(false);
 
 
       // measure an item height
-      Point itemSize = Utils.measureView(_delegate.getActivity(), LayoutInflater.from(_delegate.getActivity()).inflate(R.layout.item_to_select, appsGridView, false));
+      Point itemSize = Utils.measureView(_delegate.getActivity(), LayoutInflater.from(_delegate.getActivity()).inflate(R.layout.item_to_select, languagesGridView, false));
       Point screenSize = new Point();
       // _superActivity is set only by showDialog with a SuperActivity host, so this runs only
       // after such a call.
       _superActivity.getWindowManager().getDefaultDisplay().getSize(screenSize);
 
       // get all views sums
-      float paddingVertical = appsGridView.getPaddingTop() + appsGridView.getPaddingBottom();
-      float paddingHorizontal = appsGridView.getPaddingLeft() + appsGridView.getPaddingRight();
+      float paddingVertical = languagesGridView.getPaddingTop() + languagesGridView.getPaddingBottom();
+      float paddingHorizontal = languagesGridView.getPaddingLeft() + languagesGridView.getPaddingRight();
       float itemHeight = itemSize.y;
       float itemWidth = itemSize.x;
-      float spaceVertical = appsGridView.getVerticalSpacing();
-      float spaceHorizontal = appsGridView.getHorizontalSpacing();
+      float spaceVertical = languagesGridView.getVerticalSpacing();
+      float spaceHorizontal = languagesGridView.getHorizontalSpacing();
       // A partial row counts as a whole one. For example, 13 languages in 4 columns give 4 rows.
-      float numOfRows = (float) Math.ceil(apps.size() / (float) appsGridView.getNumColumns());
-      float numOfColumns = appsGridView.getNumColumns();
+      float numOfRows = (float) Math.ceil(languages.size() / (float) languagesGridView.getNumColumns());
+      float numOfColumns = languagesGridView.getNumColumns();
       float verticalSize = (paddingVertical + ((itemHeight) * (numOfRows) + (spaceVertical)));
       float horizontalSize = paddingHorizontal + ((itemWidth) * (numOfColumns) + (spaceHorizontal * (numOfColumns - 1)));
       float containerY = findViewById(R.id.itemsContainer).getY();
@@ -329,7 +329,7 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
           - paddingVertical * numOfRows
           - spaceVertical
           - _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.marginPaddingSmall) * 2 );
-      float availableWidth = appsGridView.getWidth() - paddingHorizontal - (spaceHorizontal * (numOfColumns - 1));
+      float availableWidth = languagesGridView.getWidth() - paddingHorizontal - (spaceHorizontal * (numOfColumns - 1));
 
       // adjust size to fit screen
       if (verticalSize >= availableHeight) {
@@ -337,15 +337,15 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
         // item's aspect ratio. For example, 900 px over 3 rows gives 285, and a 200x100 item then
         // gets 570.
         float finalHeight = ((availableHeight * 0.95f) / numOfRows);
-        ITEM_VIEW_SIZE = (int) (((float) itemSize.x / (float) itemSize.y) * finalHeight);
+        _itemViewSize = (int) (((float) itemSize.x / (float) itemSize.y) * finalHeight);
       }
       else if (horizontalSize >= availableWidth) {
         // Too wide: 95% of the available width is split across the columns. For example, 1000 px
         // over 4 columns gives 237.
-        ITEM_VIEW_SIZE = (int) (((availableWidth) * 0.95f) / numOfColumns);
+        _itemViewSize = (int) (((availableWidth) * 0.95f) / numOfColumns);
       }
       else {
-        ITEM_VIEW_SIZE = 0; // normal
+        _itemViewSize = 0; // normal
       }
     }
   }
@@ -359,17 +359,17 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
 
 
     // Separate language
-    String [] splitedLanguage = lang.split("_");
+    String [] splitLanguage = lang.split("_");
 
     String flagPrefix;
-    if(splitedLanguage.length > 1){
+    if(splitLanguage.length > 1){
 
       // Fix for spanish language
       if (lang.startsWith("es_")){
         flagPrefix = "ES";
       }
       else {
-        flagPrefix = splitedLanguage[1];
+        flagPrefix = splitLanguage[1];
       }
     }
     else {
@@ -428,35 +428,35 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
    * One grid cell per language code. Clicks are handled on the whole cell, because the inner
    * button is made non-clickable.
    */
-  private class CrossPromotionLangAdapter extends BaseAdapter implements View.OnClickListener{
+  private class LanguageAdapter extends BaseAdapter implements View.OnClickListener{
 
-    final ArrayList<String> _apps;
-    final LayoutInflater _inflator;
+    final ArrayList<String> _languages;
+    final LayoutInflater _inflater;
 
     /**
      * Keeps and sorts the caller's list itself, case-insensitively, rather than a copy.
      */
-    CrossPromotionLangAdapter(ArrayList<String> apps){
-      _apps = apps;
+    LanguageAdapter(ArrayList<String> languages){
+      _languages = languages;
 
-      // Sort apps
-      Collections.sort(_apps, new Comparator<String>() {
+      // Sort languages
+      Collections.sort(_languages, new Comparator<String>() {
         @Override
         public int compare(String lhs, String rhs) {
           return lhs.compareToIgnoreCase(rhs);
         }
       });
 
-      _inflator = getLayoutInflater();
+      _inflater = getLayoutInflater();
     }
     @Override
     public int getCount() {
-      return _apps == null ? 0: _apps.size();
+      return _languages == null ? 0: _languages.size();
     }
 
     @Override
-    public Object getItem(int position) {
-      return _apps.get(position);
+    public String getItem(int position) {
+      return _languages.get(position);
     }
 
     @Override
@@ -470,15 +470,15 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       ViewHolder holder;
-      String item = (String) getItem(position);
+      String item = getItem(position);
 
       if (convertView == null) {
         // Convert root view
-        convertView = _inflator.inflate(R.layout.item_to_select, parent, false);
+        convertView = _inflater.inflate(R.layout.item_to_select, parent, false);
 
         // create holder
         holder = new ViewHolder();
-        holder.buttonLang = (ImageButton) convertView.findViewById(R.id.itemButton);
+        holder.buttonLang = convertView.findViewById(R.id.itemButton);
 
         // buttons are inside a list item view, so it needs to be not clickable it should refer to its parent
         holder.buttonLang.setClickable(false);
@@ -511,9 +511,9 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
         String end = item.replace("en_", "");
 
         String languagePrefs = PreferencesManager.getLanguage();
-        String [] splitedPrefsLanguage = languagePrefs.split("_");
+        String [] splitPrefsLanguage = languagePrefs.split("_");
 
-        if(splitedPrefsLanguage.length > 1){
+        if(splitPrefsLanguage.length > 1){
           isSelectedLanguage  = languagePrefs.endsWith(end.toUpperCase(Locale.ENGLISH));
         }
       }
@@ -533,11 +533,8 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
 
 
       // 0 keeps the layout's width; any other value overrides the button width.
-      if(ITEM_VIEW_SIZE == 0) {
-        float flagSize = _delegate.getActivity().getResources().getDimensionPixelSize(R.dimen.popupItemSize);;
-      }
-      else {
-        float flagSize = ITEM_VIEW_SIZE;
+      if(_itemViewSize != 0) {
+        float flagSize = _itemViewSize;
         holder.buttonLang.getLayoutParams().width = (int)flagSize;
         holder.buttonLang.setLayoutParams(holder.buttonLang.getLayoutParams());
       }
@@ -562,11 +559,10 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
         ViewHolder holder = (ViewHolder) v.getTag();
 
         try {
-            String app = _apps.get(holder.position);
+            String language = _languages.get(holder.position);
             // The entry equal to the systemLanguage string is ignored on tap, and the dialog stays
             // open.
-            if (!app.equals(App.getLocalizedString(R.string.systemLanguage))) {
-              String language = app;
+            if (!language.equals(App.getLocalizedString(R.string.systemLanguage))) {
 
               // Re-selecting the stored short language is a no-op. For "en" codes the country part
               // decides, using the same rule as in getView.
@@ -578,9 +574,9 @@ public class LanguageDialog extends Dialog implements SuperDialog, View.OnClickL
                   String end = language.replace("en_", "");
 
                   String languagePrefs = PreferencesManager.getLanguage();
-                  String[] splitedLanguage = languagePrefs.split("_");
+                  String[] splitLanguage = languagePrefs.split("_");
 
-                  if (splitedLanguage.length > 1) {
+                  if (splitLanguage.length > 1) {
                     isSamePreferencesLanguage = languagePrefs.endsWith(end.toUpperCase(Locale.ENGLISH));
                   }
                 }

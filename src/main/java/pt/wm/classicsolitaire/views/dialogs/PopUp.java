@@ -8,7 +8,7 @@ import android.view.View;
  * Holds a single static GenericDialog. Showing a new one first hides the previous one.
  */
 public class PopUp {
-  static GenericDialog   pw;
+  static GenericDialog   dialog;
   static int           numOfButtons = 2;
 
 
@@ -17,29 +17,29 @@ public class PopUp {
 
   public static boolean isOpen = false;
 
-  public static void show(final Activity ctx) {
+  public static void show(final Activity activity) {
 
-    if (pw != null) {
+    if (dialog != null) {
       PopUp.hide();
     }
 
-    if (ctx != null) {
-      pw = new GenericDialog(ctx, numOfButtons);
+    if (activity != null) {
+      dialog = new GenericDialog(activity, numOfButtons);
       isOpen = true;
 
       try {
-        pw.showDialog(ctx);
+        dialog.showDialog(activity);
       }
       catch (Exception e){
         e.printStackTrace();
         retry = 0;
         // Retry count starts over at each failed show.
-        retryShow(ctx);
+        retryShow(activity);
       }
     }
   }
 
-  private static void retryShow(final Activity ctx) {
+  private static void retryShow(final Activity activity) {
     retry++;
 
     // A no-argument Handler uses the calling thread's looper, so show must be called from a thread
@@ -50,8 +50,8 @@ public class PopUp {
       public void run() {
         try {
 
-          if (pw != null) {
-            pw.showDialog(ctx);
+          if (dialog != null) {
+            dialog.showDialog(activity);
           }
         }
         catch (Exception e){
@@ -59,7 +59,7 @@ public class PopUp {
 
           // Up to four delayed attempts, 2000 ms apart. After that isOpen is cleared.
           if (retry < 4){
-            retryShow(ctx);
+            retryShow(activity);
           }
           else {
             isOpen = false;
@@ -70,26 +70,26 @@ public class PopUp {
   }
 
   public static void setTitle(String title) {
-    if (pw != null) {
-      pw.setTitleText(title);
+    if (dialog != null) {
+      dialog.setTitleText(title);
     }
   }
 
   public static void setMessage(String message) {
-    if (pw != null) {
-      pw.setMessage(message);
+    if (dialog != null) {
+      dialog.setMessage(message);
     }
   }
 
   public static void setButtonTextAndListener(String text, View.OnClickListener listener, int which) {
-    if (pw != null) {
-      pw.setTextAndListenerForButton(text, listener, which);
+    if (dialog != null) {
+      dialog.setTextAndListenerForButton(text, listener, which);
     }
   }
 
   public static void setBackButtonListener (View.OnClickListener listener) {
-    if (pw != null) {
-      pw.setBackListener(listener);
+    if (dialog != null) {
+      dialog.setBackListener(listener);
     }
   }
 
@@ -98,16 +98,16 @@ public class PopUp {
   }
 
   public static void hide(boolean kill) {
-    if (pw != null) {
+    if (dialog != null) {
       try {
         // When kill is true, dismiss is used instead of cancel.
         if (kill) {
-          pw.dismiss();
+          dialog.dismiss();
         } else {
-          pw.cancel();
+          dialog.cancel();
         }
-        // pw is cleared only if closing did not throw. isOpen is cleared either way.
-        pw = null;
+        // dialog is cleared only if closing did not throw. isOpen is cleared either way.
+        dialog = null;
       }
       catch (Exception e){
         e.printStackTrace();
@@ -118,8 +118,8 @@ public class PopUp {
   }
 
   public static void setBackListener(View.OnClickListener onClickListener) {
-    if (pw != null) {
-      pw.setBackListener(onClickListener);
+    if (dialog != null) {
+      dialog.setBackListener(onClickListener);
     }
   }
 }

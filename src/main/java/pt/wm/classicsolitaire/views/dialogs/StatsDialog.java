@@ -192,7 +192,6 @@ public class StatsDialog extends Dialog implements SuperDialog, View.OnClickList
         // Setup content
         ((TextView) findViewById(R.id.popupTitleTextView)).setText(App.getLocalizedString(R.string.statistics));
         ((TextView) findViewById(R.id.pointsLabelTextView)).setText(App.getLocalizedString(R.string.points));
-        ((TextView) findViewById(R.id.pointsLabelTextView)).setText(App.getLocalizedString(R.string.points));
         ((TextView) findViewById(R.id.totalPointsTextView)).setText(App.getLocalizedString(R.string.total));
         ((TextView) findViewById(R.id.bestGameTextView)).setText(App.getLocalizedString(R.string.bestGame));
         ((TextView) findViewById(R.id.gamesLabelTextView)).setText(App.getLocalizedString(R.string.games));
@@ -271,7 +270,6 @@ public class StatsDialog extends Dialog implements SuperDialog, View.OnClickList
 // ============================================================================================
 
     private void updateStats() {
-        ((TextView) findViewById(R.id.totalPointsValueTextView)).setText(Utils.formatNumber(StatsManager.getTotalPoints()));
         ((TextView) findViewById(R.id.totalPointsValueTextView)).setText(Utils.formatNumber(StatsManager.getTotalPoints()));
         ((TextView) findViewById(R.id.bestGameValueTextView)).setText(Utils.formatNumber(StatsManager.getBestGame()));
         ((TextView) findViewById(R.id.totalGamesValueTextView)).setText(Utils.formatNumber(StatsManager.getTotalGames()));
