@@ -54,21 +54,21 @@ public class PreferencesManager {
      * found empty.
      */
     public static String getOriginalLocale() {
-        String temp = PreferencesManager.getSavedValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_COUNTRY, "");
-        if (temp.equals("")) {
+        String country = PreferencesManager.getSavedValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_COUNTRY, "");
+        if (country.equals("")) {
             PreferencesManager.saveValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_COUNTRY, Locale.getDefault().getCountry());
-            temp = Locale.getDefault().getCountry();
+            country = Locale.getDefault().getCountry();
         }
-        return temp;
+        return country;
     }
 
     public static String getOriginalLocaleLanguage() {
-        String temp = PreferencesManager.getSavedValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_LANGUAGE, "");
-        if (temp.equals("")) {
+        String language = PreferencesManager.getSavedValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_LANGUAGE, "");
+        if (language.equals("")) {
             PreferencesManager.saveValue(PreferencesManager.USER_PREFS_ORIGINAL_LOCALE_CONFIG_LANGUAGE, Locale.getDefault().getLanguage());
-            temp = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
-        return temp;
+        return language;
     }
 
     /**
@@ -77,16 +77,16 @@ public class PreferencesManager {
      * Portuguese.
      */
     private static ArrayList<String> buildGameLanguages() {
-        ArrayList<String> arrayList = new ArrayList<String>();
-        arrayList.add("br");
-        arrayList.add("de");
-        arrayList.add("en_us");
-        arrayList.add("en_uk");
-        arrayList.add("es");
-        arrayList.add("fr");
-        arrayList.add("it");
-        arrayList.add("pt");
-        return arrayList;
+        ArrayList<String> languages = new ArrayList<String>();
+        languages.add("br");
+        languages.add("de");
+        languages.add("en_us");
+        languages.add("en_uk");
+        languages.add("es");
+        languages.add("fr");
+        languages.add("it");
+        languages.add("pt");
+        return languages;
     }
 
     /**
@@ -95,10 +95,10 @@ public class PreferencesManager {
      */
     public static <T> T getSavedValue(String key, T defaultValue) {
         T ret = null;
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         Object tempDefaultValue = defaultValue;
         // A Boolean default is turned into "1"/"0" so that it has the same form saveValue writes.
-        if (defaultValue instanceof java.lang.Boolean) {
+        if (defaultValue instanceof Boolean) {
             if ((Boolean) defaultValue)
                 tempDefaultValue = "1";
             else
@@ -111,15 +111,15 @@ public class PreferencesManager {
             // decryption.
             if (!tempValue.equals(tempDefaultValue + ""))
                 tempValue = WMSecurityManager.decryptString(tempValue);
-            if (defaultValue instanceof java.lang.String)
+            if (defaultValue instanceof String)
                 ret = (T) tempValue;
-            else if (defaultValue instanceof java.lang.Float)
+            else if (defaultValue instanceof Float)
                 ret = (T) ((Float) Float.parseFloat(tempValue));
-            else if (defaultValue instanceof java.lang.Integer)
+            else if (defaultValue instanceof Integer)
                 ret = (T) ((Integer) Integer.parseInt(tempValue));
             else if (defaultValue instanceof Long)
                 ret = (T) ((Long) Long.parseLong(tempValue));
-            else if (defaultValue instanceof java.lang.Boolean)
+            else if (defaultValue instanceof Boolean)
                 ret = (T) ((Boolean) tempValue.equals("1"));
         } catch (Exception e) {
             // On a decryption or parse failure, the default is written over the stored entry and
@@ -132,27 +132,27 @@ public class PreferencesManager {
 
     @SuppressLint("CommitPrefEdits")
     public static void saveValue(String key, Object value) {
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Values are turned into strings with "" + value before encryption. Booleans become
         // "1"/"0" to match getSavedValue.
-        editor.putString(key, WMSecurityManager.encryptString("" + (value instanceof java.lang.Boolean ? (((Boolean) value) ? "1" : "0") : value)));
+        editor.putString(key, WMSecurityManager.encryptString("" + (value instanceof Boolean ? (((Boolean) value) ? "1" : "0") : value)));
         // commit() writes synchronously, so a read right after this sees the new value.
         editor.commit();
     }
 
     public static void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         sharedPreferences.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
     public static void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
     public static SharedPreferences getPreferences() {
-        return App.getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+        return App.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setLanguage(String language) {
@@ -178,8 +178,8 @@ public class PreferencesManager {
             // or "en_UK" when the country is "GB". "el" gives "el_GR".
             if (language.split("_").length < 2) {
                 boolean found = false;
-                for (String tempLng : SUPPORTED_LANGUAGES) {
-                    if (tempLng.equalsIgnoreCase(language))
+                for (String supportedLanguage : SUPPORTED_LANGUAGES) {
+                    if (supportedLanguage.equalsIgnoreCase(language))
                         found = true;
                 }
                 if (!found && language.equalsIgnoreCase("pt") && Locale.getDefault().getCountry().equalsIgnoreCase("br"))

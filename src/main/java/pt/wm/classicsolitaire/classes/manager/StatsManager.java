@@ -43,13 +43,13 @@ public class StatsManager {
      * is not a new record.
      */
     public static boolean setBestGame(long value, boolean force) {
-        boolean hasBroken = false;
+        boolean isNewRecord = false;
         long old = getBestGame();
         if (force || old < value) {
-            hasBroken = true;
+            isNewRecord = true;
             PreferencesManager.saveValue(USER_PREFS_STATS_BEST_GAME, value);
         }
-        return hasBroken;
+        return isNewRecord;
     }
 
     public static long getBestTime() {

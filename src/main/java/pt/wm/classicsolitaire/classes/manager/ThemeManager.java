@@ -66,9 +66,9 @@ public class ThemeManager {
     public static int getCardFront(int rank, int suit, int theme) {
         // Each suit takes a block of consecutive numbers, one per rank. Numbers below 10 are
         // padded to two digits, so rank 3 of suit 0 in theme 1 gives "cards_1_03".
-        int inc = rank + CardRank.values().length * suit;
-        String value = inc + "";
-        if (inc < 10)
+        int cardNumber = rank + CardRank.values().length * suit;
+        String value = cardNumber + "";
+        if (cardNumber < 10)
             value = "0" + value;
         return App.getContext().getResources().getIdentifier(CARD_FRONT_DRAWABLE.replace(FORMAT_CARD_THEME, theme + "").replace(FORMAT_CARD_RANK, value), "drawable", App.getContext().getPackageName());
     }

@@ -1,6 +1,5 @@
 package pt.wm.classicsolitaire.classes.utils;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -113,12 +112,10 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
             return -1;
         }
 
-        AudioManager mgr = (AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE);
         float streamVolume = 1.0f;
 
         // Full volume on both channels, no looping (0), normal rate (1.0f).
-        int streamID = soundPool.play(soundID, streamVolume, streamVolume, priority, 0, 1.0f);
-        return streamID;
+        return soundPool.play(soundID, streamVolume, streamVolume, priority, 0, 1.0f);
     }
 
     public static void cancelSound(int streamID) {
@@ -260,10 +257,10 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             // A null key throws here and is swallowed by the catch below.
-            if (key.equals("preferences_app_state")) {
+            if (key.equals(PreferencesManager.APP_STATE)) {
                 // Concatenating with "" turns a null value into "null", so the equals calls below
                 // never see null.
-                String newState = "" + (String) PreferencesManager.getSavedValue(key, "closed");
+                String newState = "" + PreferencesManager.getSavedValue(key, "closed");
                 if (newState.equals("closed")) {
                     // OR-ing keeps an earlier "playing" mark when "closed" arrives more than once
                     // before "open".
@@ -273,7 +270,7 @@ public class MediaUtils implements SharedPreferences.OnSharedPreferenceChangeLis
                     wasPlayingBeforePreferencesChanges = false;
                     playBg();
                 }
-            } else if (key.equals("user_prefs_settings_music")) {
+            } else if (key.equals(PreferencesManager.USER_PREFS_SETTINGS_MUSIC)) {
                 if (PreferencesManager.canPlayMusic()) {
                     playBg();
                 } else {
