@@ -363,8 +363,7 @@ public class Game
 
     public boolean canDropCards(ArrayList<Card> cards, int index)
     {
-        ArrayList<Card> stack = (ArrayList<Card>) tableau.get(index).clone();
-
+        ArrayList<Card> stack = tableau.get(index);
 
         Card card = cards.get(0);
 
@@ -570,7 +569,7 @@ public class Game
         return didDealCard(true);
     }
 
-    public ArrayList<Card> didDealCard(boolean countMoveMent)
+    public ArrayList<Card> didDealCard(boolean countMovement)
     {
         ArrayList<Card> cards = new ArrayList<>();
 
@@ -596,7 +595,7 @@ public class Game
         }
 
         // When false, cards move but no history or movement is recorded.
-        if(countMoveMent)
+        if(countMovement)
         {
             History history = new History();
 
@@ -748,9 +747,7 @@ public class Game
                 //tableau starting with a king: only its last card can move, to the foundation
                 if (tableau.get(i).size() > 0 && tableau.get(i).get(0).equals(card) && card.rank == CardRank.KING)
                 {
-                    ArrayList<Card> temp = (ArrayList<Card>) tableau.get(i).clone();
-
-                    Card lastCard = temp.get(temp.size() - 1);
+                    Card lastCard = tableau.get(i).get(tableau.get(i).size() - 1);
 
                     if (lastCard != null)
                     {

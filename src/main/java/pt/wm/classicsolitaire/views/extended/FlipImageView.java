@@ -66,15 +66,15 @@ public class FlipImageView extends ImageView implements View.OnClickListener, Fl
             TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.FlipImageView, defStyle, defStyleRes);
             int resId = styledAttributes.getResourceId(R.styleable.FlipImageView_fivSrcArray, 0);
             if(resId != 0) {
-                TypedArray ta = getResources().obtainTypedArray(resId);
-                _images = new int[ta.length()];
-                for(int i=0;i<ta.length();i++){
-                    int rdId = ta.getResourceId(i, 0);
+                TypedArray images = getResources().obtainTypedArray(resId);
+                _images = new int[images.length()];
+                for(int i=0;i<images.length();i++){
+                    int imageId = images.getResourceId(i, 0);
                     // Entries with no resource stay 0.
-                    if(rdId != 0)
-                        _images[i] = rdId;
+                    if(imageId != 0)
+                        _images[i] = imageId;
                 }
-                ta.recycle();
+                images.recycle();
             }
             styledAttributes.recycle();
         }catch (Exception e){

@@ -172,21 +172,19 @@ public class ImageViewWithText extends FrameLayout implements ImageViewWithDrawL
 
             if (_textView != null && imageW > 0 && imageH > 0) {
 
-                float xDP = (imageW - pWidth) / 2f; //desfasamento image width
-                float yDP = (imageH - pHeight) / 2f; //desfasamento image height
-                float w = pWidth; //width
-                float h = pHeight; //height
+                float xOffset = (imageW - pWidth) / 2f;
+                float yOffset = (imageH - pHeight) / 2f;
 
-                if (w <= 0 || h <= 0) {
+                if (pWidth <= 0 || pHeight <= 0) {
                     return;
                 }
 
-                // Example: the image view is 300 wide and the drawn width is 200, so xDP is 50.
+                // Example: the image view is 300 wide and the drawn width is 200, so xOffset is 50.
                 // With begin 0.1 and end 0.9, the text spans x 70 to 230 and is 160 wide.
-                float beginScreenX = xDP + _textXBeginPos * w;
-                float beginScreenY = yDP + _textYBeginPos * h;
-                float endScreenX = xDP + _textXEndPos * w;
-                float endScreenY = yDP + _textYEndPos * h;
+                float beginScreenX = xOffset + _textXBeginPos * pWidth;
+                float beginScreenY = yOffset + _textYBeginPos * pHeight;
+                float endScreenX = xOffset + _textXEndPos * pWidth;
+                float endScreenY = yOffset + _textYEndPos * pHeight;
 
                 // An empty or reversed range leaves that axis unchanged.
                 if (endScreenX > beginScreenX) {

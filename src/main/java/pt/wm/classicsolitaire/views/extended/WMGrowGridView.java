@@ -34,7 +34,7 @@ public class WMGrowGridView extends GridView{
     }
 
 
-    WaitForItTask wfit;
+    WaitForItTask waitForItTask;
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -69,9 +69,9 @@ public class WMGrowGridView extends GridView{
             finalHeight = newHeight;
             rowHeight = finalHeight / rows;
         }
-        else if(wfit == null) {
-            wfit = new WaitForItTask();
-            wfit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        else if(waitForItTask == null) {
+            waitForItTask = new WaitForItTask();
+            waitForItTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         expandSpec = View.MeasureSpec.makeMeasureSpec(finalHeight, View.MeasureSpec.EXACTLY);
@@ -86,7 +86,7 @@ public class WMGrowGridView extends GridView{
     private class WaitForItTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        protected String doInBackground(String... stringUrl) {
+        protected String doInBackground(String... params) {
             synchronized (this) {
                 // Rechecks every 100 ms.
                 while (getChildAt(0) == null) {
@@ -103,7 +103,7 @@ public class WMGrowGridView extends GridView{
         @Override
         protected void onPostExecute(String result) {
             // Cleared on the main thread so a later measure can start a new wait.
-            wfit = null;
+            waitForItTask = null;
             requestLayout();
         }
     }
