@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Storage, screen size and rotation, and the crash screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest extends AppTestSupport {
+public class DeviceTest extends AppTestSupport {
 
     @Test
     public void settingsAndStatsAreKeptEncryptedAndAnUnreadableValueFallsBackToItsDefault() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  * preferences.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SoundAndMusicJobTest extends AppTestSupport {
+public class SoundAndMusicTest extends AppTestSupport {
 
     @Before
     public void audioDecoder() {

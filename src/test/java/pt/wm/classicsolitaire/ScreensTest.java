@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The main screen, the menus and the dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest extends AppTestSupport {
+public class ScreensTest extends AppTestSupport {
 
     private static int drawableId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();

@@ -36,10 +36,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The jobs played on the game screen, from Play on the main screen on.
+ * What is played on the game screen, from Play on the main screen on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest extends AppTestSupport {
+public class GameScreenTest extends AppTestSupport {
 
     private static View tableauPlace(GameView gameView, int column) {
         return ((ViewGroup) gameView.getChildAt(0)).getChildAt(1 + column);
