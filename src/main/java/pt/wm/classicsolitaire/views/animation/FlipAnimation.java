@@ -7,7 +7,7 @@ import android.view.animation.Transformation;
 
 /**
  * Turns a view over about its vertical axis: a quarter turn to edge-on in the first half, and the
- * other quarter back to flat in the second. onHalfAnimation runs once, at the half, when the view
+ * other quarter back to flat in the second. The delegate hears once, at the half, when the view
  * is edge-on and its picture can change unseen.
  */
 public abstract class FlipAnimation extends Animation {
@@ -25,8 +25,11 @@ public abstract class FlipAnimation extends Animation {
      * False when the view only has to move, without turning over.
      */
     protected boolean _turns = true;
+    private FlipAnimationDelegate _delegate;
 
-    protected abstract void onHalfAnimation();
+    public void setDelegate(FlipAnimationDelegate delegate) {
+        _delegate = delegate;
+    }
 
     public void reverse() {
         _reversed = !_reversed;
@@ -47,7 +50,9 @@ public abstract class FlipAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         if (!_didHalf && interpolatedTime >= 0.5f) {
             _didHalf = true;
-            onHalfAnimation();
+            if (_delegate != null) {
+                _delegate.onHalfAnimationCompleted();
+            }
         }
 
         if (!_turns) {

@@ -7,22 +7,9 @@ import android.view.View;
  */
 public class FlipAnimation2 extends FlipAnimation {
 
-    private FlipAnimationDelegate _delegate;
-
     /**
      * The view is the one that will run the animation; its size reaches initialize.
      */
     public FlipAnimation2(View view) {
-    }
-
-    public void setDelegate(FlipAnimationDelegate delegate) {
-        _delegate = delegate;
-    }
-
-    @Override
-    protected void onHalfAnimation() {
-        if (_delegate != null) {
-            _delegate.onHalfAnimationCompleted();
-        }
     }
 }

@@ -10,8 +10,10 @@ import pt.wm.classicsolitaire.views.game.CardView;
  */
 public class TransferWithFlipAnimation extends FlipAnimation {
 
-    public interface FlipAnimationDelegate {
-        void onHalfAnimationCompleted();
+    /**
+     * The card view names this type; it is the base class's delegate.
+     */
+    public interface FlipAnimationDelegate extends FlipAnimation.FlipAnimationDelegate {
     }
 
     private final CardView _view;
@@ -23,7 +25,6 @@ public class TransferWithFlipAnimation extends FlipAnimation {
     private final float _deltaY;
     private final float _deltaW;
     private final float _deltaH;
-    private FlipAnimationDelegate _delegate;
 
     public TransferWithFlipAnimation(CardView view, float left, float top, float width, float height, boolean isOnEndSide) {
         _view = view;
@@ -36,17 +37,6 @@ public class TransferWithFlipAnimation extends FlipAnimation {
         _deltaW = width - _beginW;
         _deltaH = height - _beginH;
         _turns = !isOnEndSide;
-    }
-
-    public void setDelegate(FlipAnimationDelegate delegate) {
-        _delegate = delegate;
-    }
-
-    @Override
-    protected void onHalfAnimation() {
-        if (_delegate != null) {
-            _delegate.onHalfAnimationCompleted();
-        }
     }
 
     @Override
