@@ -761,13 +761,12 @@ public class GameActivity extends SuperActivity implements View.OnClickListener,
 
     public void checkAutoComplete()
     {
-        View upButton = findViewById(R.id.autocompleteButton);
         View settingsButton = findViewById(R.id.settingsButton);
 
         Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        RectF upExpandedFrame = new RectF(screenSize.x / 2f - upButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
+        RectF upExpandedFrame = new RectF(screenSize.x / 2f - settingsButton.getWidth() / 2f, findViewById(R.id.bottomBarContainer).getY() - settingsButton.getHeight() - 10, settingsButton.getWidth(), settingsButton.getHeight());
 
         // The expanded frame is recomputed because the bar may have moved since the last layout.
         if (_upExpandedFrame == null || !_upExpandedFrame.equals(upExpandedFrame))
